@@ -1,0 +1,5 @@
+package org.ixrelia.jkxy;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
