@@ -63,15 +63,16 @@ public class InterfaceConfig {
     public static final String NOTE_UPDATE_URL = "note/updateNote.do";
     // 学生反馈
     public static final String PERSON_FB_URL = "sc/saveFb.do";
-    // 服务器地址
-    public static final String HOME_BASE_URL="http://203.0.113.10:8080/jkxy-web-admin/";
+    // 服务器地址，可由系统属性 jkxy.server 设置（如 http://127.0.0.1:8080）
+    public static final String SERVER = System.getProperty("jkxy.server", "http://203.0.113.10:8080");
+    public static final String HOME_BASE_URL = SERVER + "/jkxy-web-admin/";
     //发送验证码
     public static final String SENDMESSAGE = "auth/mobile/sendMessage.do";
     public static final String LOADUSER_URL = "auth/loadUser.do";;
 
     // 手机服务器地址
-     public static final String HOME_URL="http://203.0.113.10:8080/jkxy-web-admin/mobile/";
-     public static final String HOME_UPLOAD_URL="http://203.0.113.10:8080/jkxy-web-admin/upload/";//图片服务器地址
+     public static final String HOME_URL = HOME_BASE_URL + "mobile/";
+     public static final String HOME_UPLOAD_URL = HOME_BASE_URL + "upload/";//图片服务器地址
     public static final String CHANGEPASSWORD = "auth/mobile/sendMessage.do";
 
     // 获取字典
@@ -94,7 +95,7 @@ public class InterfaceConfig {
     public static String dorm = "dorm";
     public static String dept = "dept";
     public static final String EMPTY_STRING = null;
-    public static final String CHECK_UPDATE="http://203.0.113.10:8080/jkxy-web-admin/static/plugins/json/mobile.json";
+    public static final String CHECK_UPDATE = HOME_BASE_URL + "static/plugins/json/mobile.json";
 
     public static final List<MessageBean> messageBeanList = new ArrayList<MessageBean>();  //用于存放消息
     public static final List<Activity> activityList = new ArrayList<Activity>();    //用于记录正在运行的Activity对象

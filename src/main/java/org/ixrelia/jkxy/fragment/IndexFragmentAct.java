@@ -111,8 +111,8 @@ public class IndexFragmentAct extends Fragment {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("token",map.get(InterfaceConfig.USER_PIC));
 			HttpUtils httpS = new HttpUtils();
-			httpS.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8080/jkxy-web-admin/" +
-					"mobile/activity/queryNotice.do",params,
+			httpS.send(HttpRequest.HttpMethod.POST,InterfaceConfig.HOME_URL
+					+ InterfaceConfig.INDEX_ACT_URL,params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onLoading(long total, long current,

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixrelia.jkxy.R;
+import org.ixrelia.jkxy.common.InterfaceConfig;
 import org.ixrelia.jkxy.bean.IndexTipBean;
 import org.ixrelia.jkxy.utils.LogUtil;
 import org.ixrelia.jkxy.utils.NetUtil;
@@ -130,7 +131,7 @@ public class IndexFragmentTip extends Fragment {
             //创建工具对象发送请求创建请求时需要制定请求方式
             HttpUtils httpS = new HttpUtils();
             httpS.send(HttpRequest.HttpMethod.POST,
-                    "http://203.0.113.10:8080/jkxy-web-admin/mobile/news/queryAllNews.do", params,
+                    InterfaceConfig.HOME_URL + InterfaceConfig.INDEX_TIP_URL, params,
                     new RequestCallBack<String>() {
 
                 @Override
@@ -217,7 +218,7 @@ public class IndexFragmentTip extends Fragment {
             //创建工具对象发送请求创建请求时需要制定请求方式
             HttpUtils httpS = new HttpUtils();
             httpS.send(HttpRequest.HttpMethod.POST,
-                    "http://203.0.113.10:8080/jkxy-web-admin/mobile/news/addClick.do", params,
+                    InterfaceConfig.HOME_URL + InterfaceConfig.INDEX_TIP_CLICK_URL, params,
                     new RequestCallBack<String>() {
 
                 @Override

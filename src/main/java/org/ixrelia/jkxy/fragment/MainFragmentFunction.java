@@ -65,7 +65,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
      * onCreateView sets context again from getActivity().
      */
     public MainFragmentFunction() {
-        context = getContext();
+        context = getActivity();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
             params.addQueryStringParameter("pushAddr", "mf");
             //创建工具对象发送请求创建请求时需要制定请求方式
             HttpUtils httpS = new HttpUtils();
-            httpS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/jkxy-web-admin/mobile/sc/queryAd.do",
+            httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.FUNCTION_AD_URL,
                     params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
@@ -171,7 +171,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
                                 id = js.get("url").toString();
                                 // The server sends only a file name, which is turned into a full
                                 // address under the upload path.
-                                String imageUrl = "http://203.0.113.10:8080/jkxy-web-admin/upload/" + img;
+                                String imageUrl = InterfaceConfig.HOME_UPLOAD_URL + img;
                                 //保存数据
                                 mImageUrl.add(imageUrl);//图片下标从0--length-1
                                 mNameUrl.add(name);

@@ -98,7 +98,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 		// A stored head file name wins over the sex-based default avatar.
 		if (!StringUtil.isBlank(head)) {
 			imageLoader.displayImage(
-					"http://203.0.113.14:8080/jkxy-web-admin/upload/" + head,
+					InterfaceConfig.HOME_UPLOAD_URL + head,
 					person_civ_head, options);
 		}else{
 			// "M" and "F" choose the gendered avatar; any other value, including empty, gets the

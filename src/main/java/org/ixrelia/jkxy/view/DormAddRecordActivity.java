@@ -284,7 +284,7 @@ public class DormAddRecordActivity extends BaseActivity implements
 
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
-			httpS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/jkxy-web-admin/mobile/jcjl/saveDorm.do",
+			httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.SAVE_DORM_RECORD_URL,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onLoading(long total, long current,

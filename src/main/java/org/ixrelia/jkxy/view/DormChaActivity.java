@@ -44,17 +44,17 @@ import org.json.JSONObject;
 public class DormChaActivity extends BaseActivity{
 
 	// 楼栋选项
-	private static final String[] m_Buildings = new String[] { "请选择", "2A",
+	static final String[] m_Buildings = new String[] { "请选择", "2A",
 			"2B", "3A", "3B", "4A", "4B", "5A", "5B", "6A", "6B", "7A", "7B",
 			"8A", "8B", "9A", "9B", "10A", "10B", "11A", "11B", "12A", "12B",
 			"13A", "13B", "14A", "14B" };
 
 	// 楼层数
-	private static final String[] m_Floors = new String[] { "请选择", "1", "2",
+	static final String[] m_Floors = new String[] { "请选择", "1", "2",
 			"3", "4", "5", "6" };
 
 	// 房号
-	private static final String[] m_Number = new String[] { "请选择", "01", "02",
+	static final String[] m_Number = new String[] { "请选择", "01", "02",
 			"03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13",
 			"14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24",
 			"25", "26", "27" };
@@ -232,7 +232,7 @@ public class DormChaActivity extends BaseActivity{
 			dialogs.show();
 			httpS.send(
 					HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/jcjl/queryDorm.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.CHA_DORM_RECORD_URL,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onLoading(long total, long current,

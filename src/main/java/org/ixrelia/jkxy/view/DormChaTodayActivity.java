@@ -73,7 +73,7 @@ public class DormChaTodayActivity extends BaseActivity implements View.OnClickLi
         params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
 		HttpUtils httpS = new HttpUtils();
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/jkxy-web-admin/mobile/jcjl/queryDorm.do",
+				InterfaceConfig.HOME_URL + InterfaceConfig.CHA_DORM_RECORD_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override

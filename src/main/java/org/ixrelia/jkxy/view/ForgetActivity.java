@@ -160,7 +160,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		dialogs.show();
 		// 发送http请求获取
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/jkxy-web-admin/mobile/auth/mobile/sendMessage.do",
+				InterfaceConfig.HOME_URL + InterfaceConfig.SENDMESSAGE,
 				params, new RequestCallBack<String>() {
 
 					public void onLoading(long total, long current,
@@ -226,7 +226,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		dialogs.show();
 		// 发送http请求获取
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/jkxy-web-admin/mobile/auth/mobile/sendMessage.do",
+				InterfaceConfig.HOME_URL + InterfaceConfig.SENDMESSAGE,
 				params, new RequestCallBack<String>() {
 
 					public void onLoading(long total, long current,

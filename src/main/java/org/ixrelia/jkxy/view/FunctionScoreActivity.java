@@ -128,7 +128,7 @@ public class FunctionScoreActivity extends BaseActivity {
 
             HttpUtils httpS  = new HttpUtils();
             dialogs.show();
-            httpS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.14:8080/jkxy-web-admin/mobile/info/queryChengji.do", params, new RequestCallBack<String>() {
+            httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.FUNCTION_SCORE_URL, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current,
                         boolean isUploading) {

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.addQueryStringParameter("password", password);
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
-			httpS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.14:8080/jkxy-web-admin/mobile/auth/login.do",
+			httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.LOGIN_URL,
 					params, new RequestCallBack<String>() {
 
 				@Override

@@ -119,6 +119,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jkxy_main);
+		InterfaceConfig.activityList.add(this);
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		Fragment fragment = new MainFragmentIndex();// 默认第一个tab
@@ -677,7 +678,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					map.get(InterfaceConfig.USER_PIC));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.1:8080/jkxy-web-admin/mobile/auth/autoLogin.do", params,
+					InterfaceConfig.HOME_URL + InterfaceConfig.LOGIN_OL_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onLoading(long total, long current,

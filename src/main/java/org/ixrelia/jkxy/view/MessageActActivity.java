@@ -90,7 +90,7 @@ public class MessageActActivity extends BaseActivity implements
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.14:8080/jkxy-web-admin/mobile/message/viewMsg.do", params,
+					InterfaceConfig.HOME_URL + InterfaceConfig.MESSAGE_VIEW_URL, params,
 					new RequestCallBack<String>() {
 
 						@Override

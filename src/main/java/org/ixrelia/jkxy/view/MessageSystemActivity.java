@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixrelia.jkxy.R;
+import org.ixrelia.jkxy.common.InterfaceConfig;
 import org.ixrelia.jkxy.bean.PushBean;
 import org.ixrelia.jkxy.utils.LogUtil;
 import org.ixrelia.jkxy.utils.NetUtil;
@@ -85,7 +86,7 @@ import org.json.JSONObject;
                     HttpUtils httpS = new HttpUtils();
 
                     dialogs.show();
-                    httpS.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8080/jkxy-web-admin/mobile/message/viewMsg.do",params,new RequestCallBack<String>() {
+                    httpS.send(HttpRequest.HttpMethod.POST,InterfaceConfig.HOME_URL + InterfaceConfig.MESSAGE_VIEW_URL,params,new RequestCallBack<String>() {
 			
 		                	@Override
 				            public void onLoading(long total, long current, boolean isUploading) {

@@ -109,7 +109,7 @@ public class NoteActivity extends BaseActivity {
 					map.get(InterfaceConfig.USER_PIC));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/note/queryMyNote.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.NOTE_QUERY_URL,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -169,6 +169,15 @@ public class NoteActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 重新加载记事列表
+	 */
+	private void refresh() {
+		list.clear();
+		listadapter.notifyDataSetChanged();
+		initHttp();
+	}
+
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
@@ -209,7 +218,7 @@ public class NoteActivity extends BaseActivity {
 					map.get(InterfaceConfig.USER_PIC));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/note/deleteNote.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.NOTE_DELETE_URL,
 					params, new RequestCallBack<String>() {
 
 						@Override

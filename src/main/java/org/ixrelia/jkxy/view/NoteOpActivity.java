@@ -87,7 +87,7 @@ public class NoteOpActivity extends BaseActivity implements View.OnClickListener
 			}
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/" + url,
+					InterfaceConfig.HOME_URL + url,
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -124,7 +124,7 @@ public class PersonFeedbackActivity extends BaseActivity implements
 		HttpUtils httpS = new HttpUtils();
 
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.14:8080/jkxy-web-admin/mobile/sc/saveFb.do", params,
+				InterfaceConfig.HOME_URL + InterfaceConfig.PERSON_FB_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -179,7 +179,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 		}
 		head = preference.getString("head", "");
 		if(!StringUtil.isBlank(head)) {
-			imageLoader.displayImage("http://203.0.113.10:8080/jkxy-web-admin/upload/" + head, 
+			imageLoader.displayImage(InterfaceConfig.HOME_UPLOAD_URL + head, 
 					person_profile_civ_head, options);
 		} else {
 			if (sex.equals("M")) {
@@ -236,7 +236,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				editor.putString("description",description + "");
 				editor.putString("department",department + "");
 				editor.putString("department_id","");
-				editor.putString("qq",qq + "");
+				editor.putString("imqq",qq + "");
 				editor.commit();
 			}
 		} catch (JSONException e) {
@@ -265,7 +265,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 			person_profile_tv_sex.setText("");
 		}
 		if(!StringUtil.isBlank(head)) {
-			imageLoader.displayImage("http://203.0.113.10:8080/jkxy-web-admin/upload/" + head, 
+			imageLoader.displayImage(InterfaceConfig.HOME_UPLOAD_URL + head, 
 					person_profile_civ_head, options);
 		} else {
 			if (sex.equals("M")) {
@@ -438,7 +438,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST, 
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/auth/loadUser.do", 
+					InterfaceConfig.HOME_URL + InterfaceConfig.LOADUSER_URL, 
 					params, 
 					new RequestCallBack<String>() {
 					@Override
@@ -481,7 +481,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 									editor.putString("description",description + "");
 									editor.putString("department", department + "");
 									editor.putString("department_id","");
-									editor.putString("qq",qq + "");
+									editor.putString("imqq",qq + "");
 									editor.commit();
 								}
 							if(StringUtil.isBlank(phone)) {
@@ -507,7 +507,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 								person_profile_tv_sex.setText("");
 							}
 							if(!StringUtil.isBlank(head)) {
-								imageLoader.displayImage("http://203.0.113.10:8080/jkxy-web-admin/upload/" + head, 
+								imageLoader.displayImage(InterfaceConfig.HOME_UPLOAD_URL + head, 
 										person_profile_civ_head, options);
 							} else {
 								if (sex.equals("M")) {
@@ -575,7 +575,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 			Bitmap bitmap = decodeUriAsBitmap(Uri.fromFile(tempFile));
 			System.out.println("图片：" + Uri.fromFile(tempFile));
 			person_profile_civ_head.setImageBitmap(bitmap);
-			initCamera("" + Uri.fromFile(tempFile));
+			initCamera(tempFile.getPath());
 		} else {
 			Toast.makeText(this.getApplicationContext(), "截取图片失败", Toast.LENGTH_SHORT).show();
 		}
@@ -662,12 +662,12 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 			params.setHeader("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);  
 			File file = new File(filePath);  
 			if (file != null) {  
-				params.addBodyParameter("file", filePath);  
+				params.addBodyParameter("file", file);
 			}
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST, 
-					"http://203.0.113.10:8080/jkxy-web-admin/mobile/auth/uploadfile.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.UPLOADFILE_URL,
 					params, 
 					new RequestCallBack<String>() {
 					@Override

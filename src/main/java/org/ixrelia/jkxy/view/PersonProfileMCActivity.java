@@ -116,7 +116,7 @@ public class PersonProfileMCActivity extends BaseActivity {
 		HttpUtils httpS = new HttpUtils();
 		dialogs.show();
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.14:8080/jkxy-web-admin/mobile/auth/updateUser.do", params,
+				InterfaceConfig.HOME_URL + InterfaceConfig.UPDATE_USER_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

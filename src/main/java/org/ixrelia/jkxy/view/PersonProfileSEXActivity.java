@@ -124,7 +124,7 @@ public class PersonProfileSEXActivity extends BaseActivity implements
 			dialogs.show();
 			httpS.send(
 					HttpRequest.HttpMethod.POST,
-					"http://203.0.113.14:8080/jkxy-web-admin/mobile/auth/updateUser.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.UPDATE_USER_URL,
 					params,
 					new RequestCallBack<String>() {
 

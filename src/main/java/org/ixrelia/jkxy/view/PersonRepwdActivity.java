@@ -118,7 +118,7 @@ public class PersonRepwdActivity extends BaseActivity implements
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.14:8080/jkxy-web-admin/mobile/auth/updatePassword.do",
+					InterfaceConfig.HOME_URL + InterfaceConfig.UPDATE_PWD_URL,
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -180,7 +180,7 @@ public class StudyAddActivity extends BaseActivity {
 		HttpUtils httpS = new HttpUtils();
 		dialogs.show();
 		httpS.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/jkxy-web-admin/mobile/student/queryClass.do", params,
+				InterfaceConfig.HOME_URL + InterfaceConfig.GET_STUDENT_CLASS_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,

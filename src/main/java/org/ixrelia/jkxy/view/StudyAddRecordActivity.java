@@ -275,7 +275,7 @@ public class StudyAddRecordActivity extends BaseActivity implements View.OnClick
 
         HttpUtils httpS = new HttpUtils();
         dialogs.show();
-        httpS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.14:8080/jkxy-web-admin/mobile/jcjl/saveStudy.do", params, new RequestCallBack<String>() {
+        httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.SAVE_STUDY_RECORD_URL, params, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 if (isUploading) {

@@ -91,7 +91,7 @@ public class StudyChaTodayActivity extends BaseActivity implements View.OnClickL
 
 	          HttpUtils httpS = new HttpUtils();
 	          httpS.send(HttpRequest.HttpMethod.POST,
-	        		"http://203.0.113.14:8080/jkxy-web-admin/mobile/jcjl/queryStudy.do",
+	        		InterfaceConfig.HOME_URL + InterfaceConfig.CHA_STUDY_RECORD_URL,
 	                params,new RequestCallBack<String>() {
 	                    @Override
 	                    public void onLoading(long total, long current, boolean isUploading) {

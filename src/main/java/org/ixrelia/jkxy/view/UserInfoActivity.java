@@ -174,7 +174,7 @@ public class UserInfoActivity extends BaseActivity {
                 // becomes ".../upload/a.png". When the icon is empty, a default image is chosen
                 // from the gender.
                 if (!head.equals("")) {
-                    imageLoader.displayImage("http://203.0.113.10:8080/jkxy-web-admin/upload/" + head, civ_user_head, options);
+                    imageLoader.displayImage(InterfaceConfig.HOME_UPLOAD_URL + head, civ_user_head, options);
                 } else {
                     if (sex.equals("M")) {
                         civ_user_head.setBackgroundResource(R.drawable.bg_avator_male);

@@ -1,0 +1,27 @@
+package org.ixrelia.jkxy.utils;
+
+import android.util.Log;
+
+import org.ixrelia.jkxy.BuildConfig;
+
+/**
+ * 日志工具，调试版才输出调试信息
+ */
+public class LogUtil {
+
+	public static void d(String tag, String msg) {
+		if (BuildConfig.DEBUG) {
+			Log.d(tag, String.valueOf(msg));
+		}
+	}
+
+	public static void i(String tag, String msg) {
+		if (BuildConfig.DEBUG) {
+			Log.i(tag, String.valueOf(msg));
+		}
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

@@ -1,0 +1,18 @@
+package org.ixrelia.jkxy.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 提示工具
+ */
+public class ToastUtil {
+
+	public static void show(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showShort(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
