@@ -1,0 +1,89 @@
+package org.ixrelia.jkxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import org.ixrelia.jkxy.view.IndexTipDetailActivity;
+import org.ixrelia.jkxy.view.MainActivity;
+
+public class IndexTest extends ServerTestBase {
+
+    /** The home tab's page: 0 学院公告, 1 校园活动. */
+    private static View page(MainActivity main, int position) {
+        Fragment page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.index_viewpager + ":" + position);
+        return page.getView();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void moreNewsFiveAtATimeUntilNoMore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View news = page(main, 0);
+        ListView list = (ListView) news.findViewById(R.id.lv_state);
+        waitForRows(list, 5);
+        TextView more = (TextView) news.findViewById(R.id.tv_moredata);
+        more.performClick();
+        waitForRows(list, 10);
+        more.performClick();
+        waitForRows(list, 12);
+        more.performClick();
+        waitFor("no more records", () -> "没有更多的记录".equals(more.getText().toString()));
+        assertFalse(more.isEnabled());
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void newsItemOpensDetailAndCountsTheClick() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) page(main, 0).findViewById(R.id.lv_state);
+        waitForRows(list, 5);
+        clickRow(list, 0);
+        Intent detail = waitForStarted(main, IndexTipDetailActivity.class);
+        waitFor("click counted", () -> "59".equals(server.table("news").stream()
+                .filter(row -> row.get("id").equals("12")).findFirst().get().get("clickTotal")));
+
+        IndexTipDetailActivity screen = launch(detail);
+        assertEquals("学院公告-详情页面", text(screen, R.id.tv_top_title));
+        assertEquals("我院志愿者参加社区义务维修活动", text(screen, R.id.tip_detail_title));
+        assertEquals("58", text(screen, R.id.tip_detail_clickTotal));
+        assertEquals("来源：计算机学院", text(screen, R.id.tip_detail_srcFrom));
+        assertEquals("2016-05-09 16:10", text(screen, R.id.tip_detail_addTime));
+        assertTrue(text(screen, R.id.tip_detail_content).contains("为居民免费维修电脑"));
+    }
+
+    @Test
+    public void activitiesListPagesAndTappingSaysNoMobileService() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.index_tab_act).performClick();
+        ListView list = (ListView) page(main, 1).findViewById(R.id.lv_state);
+        waitForRows(list, 5);
+        assertTrue(main.findViewById(R.id.index_tab_act).isSelected());
+        clickRow(list, 0);
+        assertEquals("暂不提供移动端活动服务。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noActivitiesShowsEmptyNotice() {
+        server.table("activities").clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View activities = page(main, 1);
+        waitFor("empty notice", () -> activities.findViewById(R.id.act_empty).getVisibility() == View.VISIBLE);
+        assertEquals("暂无相关活动", text(activities, R.id.tv_content));
+        assertEquals(View.GONE, activities.findViewById(R.id.lv_state).getVisibility());
+    }
+}
