@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.ixrelia.jkxy.view.DormChaActivity;
-import org.ixrelia.jkxy.view.StudyAddActivity;
-import org.ixrelia.jkxy.view.StudyAddRecordActivity;
 import org.ixrelia.jkxy.widget.MyDatePicker;
 
 public class DatePickerTest extends ServerTestBase {
@@ -44,13 +41,7 @@ public class DatePickerTest extends ServerTestBase {
 
     @Test
     public void turnedWheelsGiveTheDateAndWeekdayOnConfirm() throws Exception {
-        login("xxb01", "123456");
-        StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
-        click(add, R.id.study_add_rl_submit);
-        ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
-        waitForRows(students, 4);
-        students.performItemClick(students.getAdapter().getView(0, null, students), 0, 0);
-        Activity record = launch(waitForStarted(add, StudyAddRecordActivity.class));
+        Activity record = launch(firstStudentRecord());
 
         Calendar today = Calendar.getInstance();
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(today.getTime()),

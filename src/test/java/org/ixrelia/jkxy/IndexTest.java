@@ -26,10 +26,6 @@ public class IndexTest extends ServerTestBase {
         return page.getView();
     }
 
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void moreNewsFiveAtATimeUntilNoMore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,7 +48,7 @@ public class IndexTest extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) page(main, 0).findViewById(R.id.lv_state);
         waitForRows(list, 5);
-        clickRow(list, 0);
+        tapRow(list, 0);
         Intent detail = waitForStarted(main, IndexTipDetailActivity.class);
         waitFor("click counted", () -> "59".equals(server.table("news").stream()
                 .filter(row -> row.get("id").equals("12")).findFirst().get().get("clickTotal")));
@@ -73,7 +69,7 @@ public class IndexTest extends ServerTestBase {
         ListView list = (ListView) page(main, 1).findViewById(R.id.lv_state);
         waitForRows(list, 5);
         assertTrue(main.findViewById(R.id.index_tab_act).isSelected());
-        clickRow(list, 0);
+        tapRow(list, 0);
         assertEquals("暂不提供移动端活动服务。", ShadowToast.getTextOfLatestToast());
     }
 

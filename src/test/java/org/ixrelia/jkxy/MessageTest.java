@@ -36,7 +36,7 @@ public class MessageTest extends ServerTestBase {
         open(main, R.id.rl_message_system, MessageSystemActivity.class, "系统消息", 2);
 
         ListView list = (ListView) study.findViewById(R.id.message_lv_list);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapRow(list, 1);
         Activity detail = launch(waitForStarted(study, MessageDetailActivity.class));
         assertEquals("消息-详情页面", text(detail, R.id.tv_top_title));
         assertEquals("3月学风检查通报", text(detail, R.id.message_detail_title));

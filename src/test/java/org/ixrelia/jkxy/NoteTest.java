@@ -25,7 +25,7 @@ public class NoteTest extends ServerTestBase {
         ListView items = menu.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i).toString().equals(entry)) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                tapRow(items, i);
                 idle();
                 return;
             }

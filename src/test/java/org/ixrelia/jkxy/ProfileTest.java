@@ -106,7 +106,7 @@ public class ProfileTest extends ServerTestBase {
 
         Activity department = edit(R.id.person_profile_rl_work, PersonProfileMCActivity.class);
         ListView list = (ListView) department.findViewById(R.id.mc_lv_item);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        tapRow(list, 2);
         waitForToast("用户系院修改成功");
         returnToProfile();
         assertEquals("法学院", text(screen, R.id.person_profile_tv_work));

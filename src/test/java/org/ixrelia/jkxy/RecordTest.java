@@ -60,10 +60,6 @@ public class RecordTest extends ServerTestBase {
         idle();
     }
 
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void plusPopupShowsEntriesByRole() throws Exception {
         assertEquals("暂无权限", plus(Robolectric.buildActivity(MainActivity.class).setup().get()));
@@ -149,13 +145,7 @@ public class RecordTest extends ServerTestBase {
 
     @Test
     public void unknownTokenOnSaveAsksToLogInAgain() throws Exception {
-        login("xxb01", "123456");
-        StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
-        click(add, R.id.study_add_rl_submit);
-        ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
-        waitForRows(students, 4);
-        tapRow(students, 0);
-        Intent recordIntent = waitForStarted(add, StudyAddRecordActivity.class);
+        Intent recordIntent = firstStudentRecord();
         server.reset();
         StudyAddRecordActivity record = launch(recordIntent);
         select(record, R.id.study_record_period, 3);

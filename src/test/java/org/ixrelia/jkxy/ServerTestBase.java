@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.ixrelia.jkxy.common.InterfaceConfig;
 import org.ixrelia.jkxy.view.LoginActivity;
 import org.ixrelia.jkxy.view.MainActivity;
+import org.ixrelia.jkxy.view.StudyAddActivity;
+import org.ixrelia.jkxy.view.StudyAddRecordActivity;
 
 /**
  * Starts the stand-in school server once, points the app's setting at it, and resets its data
@@ -118,6 +120,21 @@ public abstract class ServerTestBase {
         click(login, R.id.bt_login);
         waitForToast("登录成功");
         return waitForStarted(login, MainActivity.class);
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** As 学习部 (xxb01): 查询班级学生 in the first class, then the first student's record screen. */
+    protected static Intent firstStudentRecord() {
+        login("xxb01", "123456");
+        StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
+        click(add, R.id.study_add_rl_submit);
+        ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
+        waitForRows(students, 4);
+        tapRow(students, 0);
+        return waitForStarted(add, StudyAddRecordActivity.class);
     }
 
     protected static void waitForRows(ListView list, int rows) {
