@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,21 @@ public class MainActivityTest extends ServerTestBase {
                 + " " + label(main, R.id.layout_message) + " " + label(main, R.id.layout_person));
         assertTrue(main.findViewById(R.id.image_index).isSelected());
         waitForRows((ListView) main.findViewById(R.id.lv_state), 5);
+
+        click(main, R.id.layout_message);
+        click(main, R.id.layout_index);
+        assertEquals("首页", ((TextView) main.findViewById(R.id.main_top_title)).getText().toString());
+        waitForRows((ListView) main.findViewById(R.id.lv_state), 5);
+    }
+
+    @Test
+    public void homeTabNewsSurviveRecreationAndDestroy() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForRows((ListView) controller.get().findViewById(R.id.lv_state), 5);
+        controller.recreate();
+        waitForRows((ListView) controller.get().findViewById(R.id.lv_state), 5);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test

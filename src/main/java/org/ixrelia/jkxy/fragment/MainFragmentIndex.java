@@ -2,6 +2,7 @@ package org.ixrelia.jkxy.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -31,15 +32,31 @@ public class MainFragmentIndex extends Fragment implements View.OnClickListener 
 		index_tab_tip.setOnClickListener(this);
 		index_tab_act.setOnClickListener(this);
 		index_viewpager = (ViewPager) view.findViewById(R.id.index_viewpager);
-		index_viewpager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return pages[position];
+		// 两个标签页由Activity的FragmentManager管理，上一个首页（切换标签前或界面重建前）留下的先移除，
+		// 移除完成后再设置适配器，重新加载
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		for (int i = 0; i < pages.length; i++) {
+			Fragment old = fragmentManager.findFragmentByTag("android:switcher:" + R.id.index_viewpager + ":" + i);
+			if (old != null) {
+				transaction.remove(old);
 			}
-
+		}
+		transaction.commitAllowingStateLoss();
+		index_viewpager.post(new Runnable() {
 			@Override
-			public int getCount() {
-				return pages.length;
+			public void run() {
+				index_viewpager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+					@Override
+					public Fragment getItem(int position) {
+						return pages[position];
+					}
+
+					@Override
+					public int getCount() {
+						return pages.length;
+					}
+				});
 			}
 		});
 		index_viewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -67,20 +84,5 @@ public class MainFragmentIndex extends Fragment implements View.OnClickListener 
 			index_viewpager.setCurrentItem(1);
 			break;
 		}
-	}
-
-	/**
-	 * 两个标签页由Activity的FragmentManager管理，随本页一起移除，再次进入首页时重新加载
-	 */
-	@Override
-	public void onDestroyView() {
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		for (Fragment page : pages) {
-			if (page.isAdded()) {
-				transaction.remove(page);
-			}
-		}
-		transaction.commitAllowingStateLoss();
-		super.onDestroyView();
 	}
 }

@@ -86,8 +86,8 @@ public class SelectDate {
 		// 选择日期确定后执行
 		dayBt.setOnClickListener(new View.OnClickListener() {
 
-			// If no change was reported, the fields still hold their defaults and the day text
-			// reads "0-00-00".
+			// The picker reports the date it shows as soon as the listener is set, so confirming
+			// without a turn writes that date (today).
 			public void onClick(View v) {
 				// 显示在TextView上
 				if (dateMonth < 10 && dateDay < 10) {
