@@ -1,6 +1,5 @@
 package org.ixrelia.jkxy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 

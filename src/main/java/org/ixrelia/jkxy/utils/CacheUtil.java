@@ -13,7 +13,7 @@ public class CacheUtil {
 	/**
 	 * 缓存总大小，如 "12.5KB"
 	 */
-	public static String getTotalCacheSize(Context context) throws Exception {
+	public static String getTotalCacheSize(Context context) {
 		long size = getFolderSize(context.getCacheDir())
 				+ getFolderSize(context.getExternalCacheDir());
 		return formatSize(size);

@@ -3,7 +3,6 @@ package org.ixrelia.jkxy.wheelview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
