@@ -196,6 +196,13 @@ public class RecordTest extends ServerTestBase {
         DormAddRecordActivity record = launch(waitForStarted(add, DormAddRecordActivity.class));
         assertEquals("冯程", text(record, R.id.dorm_record_realname));
         assertEquals("2A101", text(record, R.id.dorm_record_address));
+        click(record, R.id.tv_top_save);
+        assertEquals("请选择周次", ShadowToast.getTextOfLatestToast());
+        Spinner reasons = (Spinner) record.findViewById(R.id.dorm_record_reason);
+        select(record, R.id.dorm_record_reason, reasons.getCount() - 1);
+        click(record, R.id.tv_top_save);
+        assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
+        select(record, R.id.dorm_record_reason, 0);
         select(record, R.id.dorm_record_period, 15);
         click(record, R.id.tv_top_save);
 
