@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,22 +46,26 @@ public class IndexTest extends ServerTestBase {
     }
 
     @Test
-    public void newsItemOpensDetailAndCountsTheClick() throws Exception {
+    public void newsItemOpensDetailWithItsPictureAndCountsTheClick() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) page(main, 0).findViewById(R.id.lv_state);
         waitForRows(list, 5);
-        tapRow(list, 0);
+        tapRow(list, 3);
         Intent detail = waitForStarted(main, IndexTipDetailActivity.class);
-        waitFor("click counted", () -> "59".equals(server.table("news").stream()
-                .filter(row -> row.get("id").equals("12")).findFirst().get().get("clickTotal")));
+        waitFor("click counted", () -> "202".equals(server.table("news").stream()
+                .filter(row -> row.get("id").equals("10")).findFirst().get().get("clickTotal")));
 
         IndexTipDetailActivity screen = launch(detail);
         assertEquals("学院公告-详情页面", text(screen, R.id.tv_top_title));
-        assertEquals("我院志愿者参加社区义务维修活动", text(screen, R.id.tip_detail_title));
-        assertEquals("58", text(screen, R.id.tip_detail_clickTotal));
-        assertEquals("来源：计算机学院", text(screen, R.id.tip_detail_srcFrom));
-        assertEquals("2016-05-09 16:10", text(screen, R.id.tip_detail_addTime));
-        assertTrue(text(screen, R.id.tip_detail_content).contains("为居民免费维修电脑"));
+        assertEquals("图书馆开展“书香校园”读书月活动", text(screen, R.id.tip_detail_title));
+        assertEquals("201", text(screen, R.id.tip_detail_clickTotal));
+        assertEquals("来源：图书馆", text(screen, R.id.tip_detail_srcFrom));
+        assertEquals("2016-04-23 10:00", text(screen, R.id.tip_detail_addTime));
+        CharSequence content = ((TextView) screen.findViewById(R.id.tip_detail_content)).getText();
+        assertTrue(content.toString().contains("图书馆开展“书香校园”读书月活动"));
+        ImageSpan[] pictures = ((Spanned) content).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertEquals("/jkxy-web-admin/upload/news1.png", pictures[0].getSource());
     }
 
     @Test
