@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -34,7 +37,7 @@ public class SettingsTest extends ServerTestBase {
     }
 
     @Test
-    public void cacheIsMeasuredAndClearedAfterConfirm() throws Exception {
+    public void cacheIsMeasuredAndClearedAfterConfirmShownAgainAfterTheBackKey() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.tmp");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
@@ -42,8 +45,16 @@ public class SettingsTest extends ServerTestBase {
         SystemSettingActivity settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("2.0KB", text(settings, R.id.cache_text));
         click(settings, R.id.setting_clear_cache);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popsure_yes).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View backdrop = confirm.getContentView().getRootView();
+        backdrop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backdrop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(confirm.isShowing());
+        assertTrue(cached.exists());
+        click(settings, R.id.setting_clear_cache);
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(again.isShowing());
+        again.getContentView().findViewById(R.id.popsure_yes).performClick();
         assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
         assertEquals("", text(settings, R.id.cache_text));

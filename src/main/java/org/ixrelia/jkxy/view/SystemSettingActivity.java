@@ -156,9 +156,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint({ "InflateParams", "InlinedApi" })
     private void showpop() {
-        // popWindow acts as a "showing" flag: a second tap while the dialog is up does nothing,
-        // and closepop resets it to null so the next tap builds a fresh window.
-        if (popWindow == null) {
+        // A second tap while the dialog is up does nothing; once it is closed in any way, the next
+        // tap builds a fresh window.
+        if (popWindow == null || !popWindow.isShowing()) {
             View view = getLayoutInflater().inflate(R.layout.popsure, null);
             RippleLayout bt_yes = (RippleLayout)view.findViewById(R.id.popsure_yes);
             RippleLayout bt_no = (RippleLayout)view.findViewById(R.id.popsure_no);
@@ -172,8 +172,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             tv_text.setText("确认清理缓存？");
             popWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // A background drawable is set so that outside touches and the back key can dismiss
-            // the window. Dismissing that way leaves popWindow non-null, so later taps on the
-            // cache row show nothing.
+            // the window.
             popWindow.setBackgroundDrawable(new BitmapDrawable());
             popWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             popWindow.setOutsideTouchable(true);
