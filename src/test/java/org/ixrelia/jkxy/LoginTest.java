@@ -51,7 +51,12 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
-    public void headIconOpensUserInfoWithStudentBlock() throws Exception {
+    public void headIconOpensLoginLoggedOutAndUserInfoWithStudentBlockLoggedIn() throws Exception {
+        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(loggedOut, R.id.main_user_head);
+        waitForStarted(loggedOut, LoginActivity.class);
+        waitForStarted(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), LoginActivity.class);
+
         MainActivity main = launch(login("201300101", "123456"));
         click(main, R.id.main_user_head);
         UserInfoActivity info = launch(waitForStarted(main, UserInfoActivity.class));

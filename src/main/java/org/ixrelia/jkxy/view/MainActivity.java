@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void clickUserHeadBtn() {
-		if (map == null) {
+		if (map.get(InterfaceConfig.USER_ID) == null) {
 			Intent loginIntent = new Intent(this, LoginActivity.class);
 			startActivity(loginIntent);
 		} else {

@@ -86,8 +86,7 @@ public class UserInfoActivity extends BaseActivity {
 
         InterfaceConfig.activityList.add(this);
 
-        // A null map is later taken to mean no login config exists; onStart then opens
-        // LoginActivity.
+        // A map without a user id means no one is logged in; onStart then opens LoginActivity.
         map = SharedPreferencesConfig.config(this);
 
         //头像加载选项
@@ -227,7 +226,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onStart();
         // Only the config read at creation is checked here. LoginActivity is started on top, and
         // this activity is not finished.
-        if (map == null) {
+        if (map.get(InterfaceConfig.USER_ID) == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         }
