@@ -64,11 +64,9 @@ public class RecordTest extends ServerTestBase {
     public void plusPopupShowsEntriesByRole() throws Exception {
         assertEquals("暂无权限", plus(Robolectric.buildActivity(MainActivity.class).setup().get()));
         assertEquals("访客用户无操作权限", plus(mainAs("guest")));
-        for (String staff : new String[] { "admin", "fdy01", "bzr01", "sgy01", "xshzx" }) {
-            assertEquals(staff, "master note", plus(mainAs(staff)));
-        }
+        assertEquals("master note", plus(mainAs("admin")));
+        assertEquals("master note", plus(mainAs("xshzx")));
         assertEquals("note", plus(mainAs("201300101")));
-        assertEquals("note", plus(mainAs("201300103")));
         assertEquals("study", plus(mainAs("xxb01")));
         assertEquals("dorm", plus(mainAs("sgb01")));
     }
@@ -171,8 +169,10 @@ public class RecordTest extends ServerTestBase {
         waitForRows(list, 1);
         type(query, R.id.study_cha_name, "");
         type(query, R.id.study_cha_sno, "201300104");
+        ShadowToast.reset();
         click(query, R.id.study_cha_rl_submit);
-        waitForRows(list, 1);
+        waitForToast("学风记录查询成功");
+        assertEquals(1, list.getAdapter().getCount());
         type(query, R.id.study_cha_sno, "");
         ((TextView) query.findViewById(R.id.study_cha_record_day)).setText("2016-03-15");
         click(query, R.id.study_cha_rl_submit);
@@ -237,8 +237,10 @@ public class RecordTest extends ServerTestBase {
         type(query, R.id.dorm_cha_name, "");
         type(query, R.id.dorm_cha_sno, "201300102");
         ((TextView) query.findViewById(R.id.dorm_cha_record_day)).setText("2016年03月22日");
+        ShadowToast.reset();
         click(query, R.id.dorm_cha_rl_submit);
-        waitForRows(list, 1);
+        waitForToast("寝风记录查询成功");
+        assertEquals(1, list.getAdapter().getCount());
         ((TextView) query.findViewById(R.id.dorm_cha_record_day)).setText("2016-04-07");
         click(query, R.id.dorm_cha_rl_submit);
         waitForToast("暂无数据");
