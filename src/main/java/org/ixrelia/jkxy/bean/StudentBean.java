@@ -2,6 +2,9 @@ package org.ixrelia.jkxy.bean;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 学生信息
  *
@@ -17,6 +20,20 @@ public class StudentBean implements Serializable {
 	private String major;		// 专业
 	private String className;		// 班级名称
 	private String classNum;		// 班级编号
+
+	/** 服务器返回的学生（班级成员、寝室成员） */
+	public static StudentBean fromJson(JSONObject js) throws JSONException {
+		StudentBean bean = new StudentBean();
+		bean.setStudentName(js.getString("studentName"));
+		bean.setStudentNo(js.getString("studentNo"));
+		bean.setDorm(js.getString("dorm"));
+		bean.setGrade(js.getString("grade"));
+		bean.setMajor(js.getString("major"));
+		bean.setClassName(js.getString("className"));
+		bean.setClassNum(js.getString("classNum"));
+		bean.setUuid(js.getString("id"));
+		return bean;
+	}
 
 	public String getUuid() {
 		return uuid;

@@ -149,17 +149,7 @@ public class DormAddActivity extends BaseActivity {
 							if (jsonObject.getString("result").equals("success")) {
 								JSONArray jsonArray = jsonObject.getJSONArray("beans");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject js = jsonArray.getJSONObject(i);
-									StudentBean bean = new StudentBean();
-									bean.setStudentName(js.getString("studentName"));
-									bean.setStudentNo(js.getString("studentNo"));
-									bean.setDorm(js.getString("dorm"));
-									bean.setGrade(js.getString("grade"));
-									bean.setMajor(js.getString("major"));
-									bean.setClassName(js.getString("className"));
-									bean.setClassNum(js.getString("classNum"));
-									bean.setUuid(js.getString("id"));
-									list.add(bean);
+									list.add(StudentBean.fromJson(jsonArray.getJSONObject(i)));
 								}
 								listadapter = new Listadapter();
 								dorm_add_lv_result.setAdapter(listadapter);
