@@ -58,11 +58,7 @@ public class HttpUtils {
     private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
             throws HttpException {
         try {
-            StringBuilder query = new StringBuilder();
-            for (String[] pair : params.queryParams) {
-                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(pair[0], "UTF-8"))
-                        .append('=').append(URLEncoder.encode(pair[1], "UTF-8"));
-            }
+            String query = encode(params.queryParams);
             String target = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
             HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
             conn.setConnectTimeout(15000);
@@ -73,9 +69,14 @@ public class HttpUtils {
             }
             if (method == HttpRequest.HttpMethod.POST) {
                 conn.setDoOutput(true);
+                if (params.bodyFiles.isEmpty() && !params.bodyParams.isEmpty()) {
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                }
                 OutputStream out = conn.getOutputStream();
                 if (!params.bodyFiles.isEmpty()) {
                     writeMultipart(conn, out, params);
+                } else {
+                    out.write(encode(params.bodyParams).getBytes("UTF-8"));
                 }
                 out.close();
             }
@@ -95,6 +96,15 @@ public class HttpUtils {
         } catch (IOException e) {
             throw new HttpException(String.valueOf(e.getMessage()), e);
         }
+    }
+
+    private static String encode(Iterable<String[]> pairs) throws IOException {
+        StringBuilder s = new StringBuilder();
+        for (String[] pair : pairs) {
+            s.append(s.length() == 0 ? "" : "&").append(URLEncoder.encode(pair[0], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(pair[1], "UTF-8"));
+        }
+        return s.toString();
     }
 
     /** Uses the boundary of a multipart Content-Type header the caller set, else its own. */

@@ -1,6 +1,7 @@
 package org.ixrelia.jkxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,15 @@ public class AccountTest extends ServerTestBase {
         Map<String, String> row = server.table("feedback").get(0);
         assertEquals("课表显示", row.get("fbTitle"));
         assertEquals("jy", row.get("fbType"));
+
+        server.reset();
+        PersonFeedbackActivity rejected = Robolectric.buildActivity(PersonFeedbackActivity.class).setup().get();
+        rejected.findViewById(R.id.person_feedback_qt).performClick();
+        type(rejected, R.id.person_feedback_title, "登录过期");
+        type(rejected, R.id.person_feedback_content, "提交失败时反馈还在");
+        click(rejected, R.id.tv_top_save);
+        waitForToast("反馈提交出错");
+        assertFalse(rejected.isFinishing());
     }
 
     @Test
@@ -58,6 +68,7 @@ public class AccountTest extends ServerTestBase {
         type(repwd, R.id.person_repwd_oldpwd, "123456");
         click(repwd, R.id.person_repwd_btn);
         waitForToast("密码修改成改，请重新登录");
+        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
         waitForStarted(repwd, LoginActivity.class);
         assertTrue(repwd.isFinishing());
         assertTrue(main.isFinishing());
@@ -81,7 +92,7 @@ public class AccountTest extends ServerTestBase {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.edit_phone, "13800000008");
         click(forget, R.id.bt_yanzhengma);
-        waitFor("code sent", () -> !server.table("sms").isEmpty());
+        waitFor("code received", () -> text(forget, R.id.tv_send).endsWith("秒"));
         String code = server.table("sms").get(0).get("code");
 
         type(forget, R.id.edit_password, "1234567");
@@ -99,6 +110,7 @@ public class AccountTest extends ServerTestBase {
         click(forget, R.id.tv_finishchange);
         waitForToast("密码重置成功，请重新登录");
         assertTrue(forget.isFinishing());
+        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
         login("201300101", "newpass1");
     }
 }

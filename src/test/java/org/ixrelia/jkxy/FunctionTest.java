@@ -1,7 +1,9 @@
 package org.ixrelia.jkxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -34,6 +36,9 @@ public class FunctionTest extends ServerTestBase {
         waitForStarted(main, LoginActivity.class);
         click(main, R.id.function_scorerecord);
         waitForStarted(main, LoginActivity.class);
+        login("201300101", "123456");
+        click(main, R.id.function_timetable);
+        waitForStarted(main, FunctionTimetableActivity.class);
         main.findViewById(R.id.function_addmore).performClick();
         waitForToast("更多功能正在开发，敬请期待！");
     }
@@ -52,6 +57,9 @@ public class FunctionTest extends ServerTestBase {
 
         click(main, R.id.function_scorerecord);
         waitForStarted(main, FunctionScoreActivity.class);
+        main.findViewById(R.id.function_timetable).performClick();
+        click(main, R.id.layout_index);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.ixrelia.jkxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void loginSavesUserRoleOrgAndBindsPush() {
         login("xxb01", "123456");
+        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
         assertEquals("5", prefs("USER_ID"));
         assertEquals("xxb01", prefs("USER_NAME"));
         assertEquals("5", prefs("USER_ROLE"));

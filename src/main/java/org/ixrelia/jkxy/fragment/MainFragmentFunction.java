@@ -80,8 +80,8 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
     }
 
     private void initView(View parentView) {
-        // The login map is read once, when the view is created. A login made afterwards is not
-        // seen by the tile clicks until the view is rebuilt.
+        // The login map is read here and again on each tile click, so a login made afterwards is
+        // seen.
         map = SharedPreferencesConfig.config(getActivity().getApplicationContext());
         function_timetable = (LinearLayout) parentView.findViewById(R.id.function_timetable);
         function_scorerecord = (LinearLayout) parentView.findViewById(R.id.function_scorerecord);
@@ -192,12 +192,14 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
 
     @Override//监听点击事件
     public void onClick(View v) {
+        map = SharedPreferencesConfig.config(getActivity().getApplicationContext());
         switch (v.getId()) {
             case R.id.function_timetable:
                 //延时执行
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // A null USER_ID in the stored preferences means the user is not logged
                         // in.
                         if (map.get(InterfaceConfig.USER_ID)==null){
@@ -216,6 +218,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (map.get(InterfaceConfig.USER_ID)==null){
                             //跳转到登陆界面
                             Intent loginIntent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
@@ -233,6 +236,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         ToastUtil.show(getActivity().getApplicationContext(), "更多功能正在开发，敬请期待！");
                     }
                 }, 100);

@@ -60,8 +60,8 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 		// The host activity is registered in the shared list so that logout can clear and finish
 		// every registered activity.
 		InterfaceConfig.activityList.add(getActivity());
-		// The map is read once here; a login or logout made elsewhere only shows up when the view
-		// is created again.
+		// The map is read here and again on each click; a login or logout made elsewhere shows in
+		// the name and number only when the view is created again.
 		map = SharedPreferencesConfig.config(getActivity());
 		options = ImageOptions.getListOptions();
 		// The image loader must be initialised before setView calls displayImage.
@@ -146,6 +146,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 
 	/** 控件点击事件 */
 	public void onClick(View v) {
+		map = SharedPreferencesConfig.config(getActivity());
 		switch (v.getId()) {
 		/**
 		 * 用户中心
@@ -154,6 +155,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					// Login is judged by USER_ID being absent from the map, not by the user name
 					// check used in setView.
 					if (map.get(InterfaceConfig.USER_ID) == null) {
@@ -178,6 +180,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					if (map.get(InterfaceConfig.USER_ID) == null) {
 						ToastUtil.showShort(getActivity(), "请登录后操作");
 						Intent loginIntent = new Intent(getActivity()
@@ -199,6 +202,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					if (map.get(InterfaceConfig.USER_ID) == null) {
 						ToastUtil.showShort(getActivity(), "请登录后操作");
 						Intent loginIntent = new Intent(getActivity()
@@ -220,6 +224,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					if (map.get(InterfaceConfig.USER_ID) == null) {
 						ToastUtil.showShort(getActivity(), "请登录后操作");
 						Intent loginIntent = new Intent(getActivity()
@@ -239,6 +244,7 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					// Logout clears the config data first, then the preferences of each registered
 					// activity, and finishes each of them.
 					SharedPreferencesConfig.clearData();

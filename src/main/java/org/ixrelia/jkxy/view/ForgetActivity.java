@@ -124,6 +124,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	        return m.find();
 	 }
 	    
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	 private void showToast(String str) {
 			ToastUtil.showShort(context, str);
 	}
@@ -154,7 +160,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		// 获取输入框的内容
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobilePhone", op);
-		params.addQueryStringParameter("mobilePhone", map.get(InterfaceConfig.USER_PIC));
+		params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
 		HttpUtils httpS = new HttpUtils();
 		
 		dialogs.show();
@@ -204,6 +210,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 							time.start();
 						} catch (Exception e) {
 							System.err.println("数据解析异常");
+							showToast("数据解析异常");
 							e.printStackTrace();
 						}
 					}
@@ -218,15 +225,15 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     } else {
 		// 获取输入框的内容
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("code", yanzheng);
+		params.addBodyParameter("code", yanzheng);
 		params.addQueryStringParameter("mobilePhone", op);
-		params.addQueryStringParameter("password", np);
+		params.addBodyParameter("password", np);
 		HttpUtils httpS = new HttpUtils();
 		
 		dialogs.show();
 		// 发送http请求获取
 		httpS.send(HttpRequest.HttpMethod.POST,
-				InterfaceConfig.HOME_URL + InterfaceConfig.SENDMESSAGE,
+				InterfaceConfig.HOME_URL + InterfaceConfig.CHANGEPASSWORD,
 				params, new RequestCallBack<String>() {
 
 					public void onLoading(long total, long current,

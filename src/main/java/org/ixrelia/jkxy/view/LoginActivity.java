@@ -117,8 +117,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ToastUtil.show(this, "网络连接不可用, 请稍后重试");
 		} else {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("username", username);
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("username", username);
+			params.addBodyParameter("password", password);
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST, InterfaceConfig.HOME_URL + InterfaceConfig.LOGIN_URL,
@@ -230,6 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
 						LogUtil.e("LoginActivity", "数据解析异常");
+						ToastUtil.show(context, "数据解析异常");
 					}
 					
 				}

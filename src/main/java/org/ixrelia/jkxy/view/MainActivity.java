@@ -440,11 +440,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					|| role.equals("4")) {
 				showPopupWindow(toggleImageView);
 				plusImageView.setSelected(true);
-			} else if (role.equals("5") && orgLevel.equals("5")
+			} else if (role.equals("5") && "5".equals(orgLevel)
 					&& orgName.equals("学生会主席")) {
 				showPopupWindow(toggleImageView);
 				plusImageView.setSelected(true);
-			} else if (role.equals("5") && orgLevel.equals("5")
+			} else if (role.equals("5") && "5".equals(orgLevel)
 					&& orgName.equals("共青团团副")) {
 				showPopupWindow(toggleImageView);
 				plusImageView.setSelected(true);
@@ -460,13 +460,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				plusImageView.setSelected(false);
 			}
 			// 学习部权限
-			else if (role.equals("5") && orgLevel.equals("5")
+			else if (role.equals("5") && "5".equals(orgLevel)
 					&& orgName.equals("学习部")) {
 				showPopupWindow(toggleImageView);
 				plusImageView.setSelected(true);
 			}
 			// 宿管部权限
-			else if (role.equals("5") && orgLevel.equals("5")
+			else if (role.equals("5") && "5".equals(orgLevel)
 					&& orgName.equals("宿管部")) {
 				showPopupWindow(toggleImageView);
 				plusImageView.setSelected(true);

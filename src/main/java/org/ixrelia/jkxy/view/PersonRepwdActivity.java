@@ -88,6 +88,8 @@ public class PersonRepwdActivity extends BaseActivity implements
 					getValueView();
 					if (oldpwd.equals("")) {
 						ToastUtil.show(context, "请输入原密码");
+					} else if (newpwd.equals("")) {
+						ToastUtil.show(context, "请输入新密码");
 					} else {
 						if (!newpwd.equals(repwd)) {
 							ToastUtil.show(context, "两次密码不一致");
@@ -111,8 +113,8 @@ public class PersonRepwdActivity extends BaseActivity implements
 		} else {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("id", map.get(InterfaceConfig.USER_ID));
-			params.addQueryStringParameter("oldPassword", oldpwd);
-			params.addQueryStringParameter("plainPassword", newpwd);
+			params.addBodyParameter("oldPassword", oldpwd);
+			params.addBodyParameter("plainPassword", newpwd);
 			params.addQueryStringParameter("token",
 					map.get(InterfaceConfig.USER_PIC));
 			HttpUtils httpS = new HttpUtils();
