@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -64,6 +65,8 @@ public class DatePickerTest extends ServerTestBase {
         DormChaActivity query = Robolectric.buildActivity(DormChaActivity.class).setup().get();
         View field = query.findViewById(R.id.dorm_cha_record_day);
         View picker = openPicker(field);
+        WindowManager.LayoutParams shown = (WindowManager.LayoutParams) picker.getRootView().getLayoutParams();
+        assertEquals(0, shown.y);
         turnBackOne(((ViewGroup) picker.findViewById(R.id.datepicker_layout)).getChildAt(1));
         picker.findViewById(R.id.datepicker_btcancel).performClick();
         assertEquals("点击选择", text(query, R.id.dorm_cha_record_day));

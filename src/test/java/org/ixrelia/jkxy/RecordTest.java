@@ -63,6 +63,7 @@ public class RecordTest extends ServerTestBase {
     @Test
     public void plusPopupShowsEntriesByRole() throws Exception {
         assertEquals("暂无权限", plus(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals("用户权限获取失败……", plus(mainAs("xsh01")));
         assertEquals("访客用户无操作权限", plus(mainAs("guest")));
         assertEquals("master note", plus(mainAs("admin")));
         assertEquals("master note", plus(mainAs("xshzx")));
@@ -104,11 +105,10 @@ public class RecordTest extends ServerTestBase {
         StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
         Spinner classes = (Spinner) add.findViewById(R.id.study_add_class);
         assertEquals(4, classes.getCount());
-        assertEquals("请选择班级", classes.getItemAtPosition(3).toString());
-        select(add, R.id.study_add_class, 3);
+        assertEquals("请选择班级", classes.getSelectedItem().toString());
         click(add, R.id.study_add_rl_submit);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        select(add, R.id.study_add_class, 1);
+        select(add, R.id.study_add_class, 2);
         click(add, R.id.study_add_rl_submit);
         ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
         waitForRows(students, 3);
@@ -116,10 +116,9 @@ public class RecordTest extends ServerTestBase {
 
         StudyAddRecordActivity record = launch(waitForStarted(add, StudyAddRecordActivity.class));
         assertEquals("马超", text(record, R.id.study_record_realname));
-        select(record, R.id.study_record_reason, 6);
         click(record, R.id.tv_top_save);
         assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
-        select(record, R.id.study_record_reason, 1);
+        select(record, R.id.study_record_reason, 2);
         click(record, R.id.tv_top_save);
         assertEquals("请选择周次", ShadowToast.getTextOfLatestToast());
         select(record, R.id.study_record_period, 15);
@@ -146,6 +145,7 @@ public class RecordTest extends ServerTestBase {
         Intent recordIntent = firstStudentRecord();
         server.reset();
         StudyAddRecordActivity record = launch(recordIntent);
+        select(record, R.id.study_record_reason, 1);
         select(record, R.id.study_record_period, 3);
         select(record, R.id.study_record_lesson, 1);
         click(record, R.id.tv_top_save);
@@ -158,10 +158,9 @@ public class RecordTest extends ServerTestBase {
     public void studyRecordQueryNeedsClassAndNarrowsByNameNumberAndDay() {
         StudyChaActivity query = Robolectric.buildActivity(StudyChaActivity.class).setup().get();
         ListView list = (ListView) query.findViewById(R.id.study_cha_lv_result);
-        select(query, R.id.study_cha_class, 3);
         click(query, R.id.study_cha_rl_submit);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        select(query, R.id.study_cha_class, 0);
+        select(query, R.id.study_cha_class, 1);
         click(query, R.id.study_cha_rl_submit);
         waitForRows(list, 3);
         type(query, R.id.study_cha_name, "孙");
@@ -197,12 +196,10 @@ public class RecordTest extends ServerTestBase {
         assertEquals("冯程", text(record, R.id.dorm_record_realname));
         assertEquals("2A101", text(record, R.id.dorm_record_address));
         click(record, R.id.tv_top_save);
-        assertEquals("请选择周次", ShadowToast.getTextOfLatestToast());
-        Spinner reasons = (Spinner) record.findViewById(R.id.dorm_record_reason);
-        select(record, R.id.dorm_record_reason, reasons.getCount() - 1);
-        click(record, R.id.tv_top_save);
         assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
-        select(record, R.id.dorm_record_reason, 0);
+        select(record, R.id.dorm_record_reason, 1);
+        click(record, R.id.tv_top_save);
+        assertEquals("请选择周次", ShadowToast.getTextOfLatestToast());
         select(record, R.id.dorm_record_period, 15);
         click(record, R.id.tv_top_save);
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -129,6 +130,8 @@ public abstract class ServerTestBase {
     protected static Intent firstStudentRecord() {
         login("xxb01", "123456");
         StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
+        ((Spinner) add.findViewById(R.id.study_add_class)).setSelection(1);
+        idle();
         click(add, R.id.study_add_rl_submit);
         ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
         waitForRows(students, 4);

@@ -119,7 +119,7 @@ public class DormAddRecordActivity extends BaseActivity implements
 		List<SpinnerItem> list1 = initDict("dorm_record");
 		
 		SpinnerItem item1 = new SpinnerItem("", "请选择原因");
-		list1.add(item1);
+		list1.add(0, item1);
 
 		dorm_record_period = (Spinner) findViewById(R.id.dorm_record_period);
 		dorm_record_reason = (Spinner) findViewById(R.id.dorm_record_reason);
@@ -335,6 +335,7 @@ public class DormAddRecordActivity extends BaseActivity implements
 							} catch (Exception e) {
 								System.out.println(e.getMessage());
 								LogUtil.e("DormAddRecordActivity", "数据解析异常");
+								ToastUtil.show(DormAddRecordActivity.this, "数据解析异常");
 							}
 						}
 					});

@@ -267,6 +267,7 @@ public class DormChaActivity extends BaseActivity{
 										responseInfo.result);
 								if (jsonObject.getString("result").equals(
 										"success")) {
+									list.clear();
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("beans");
 									for (int i = 0; i < jsonArray.length(); i++) {
@@ -303,6 +304,7 @@ public class DormChaActivity extends BaseActivity{
 							} catch (Exception e) {
 								System.out.println(e.getMessage());
 								LogUtil.e("DormChaActivity", "数据解析异常");
+								ToastUtil.show(context, "数据解析异常");
 							}
 						}
 					});

@@ -132,6 +132,7 @@ public class DormChaTodayActivity extends BaseActivity implements View.OnClickLi
 							  System.out.println(e.getMessage());
 							LogUtil.e(DormChaTodayActivity.class
 									.getSimpleName(), "数据解析异常");
+							ToastUtil.show(context, "数据解析异常");
 						}
 					}
 				});

@@ -195,6 +195,7 @@ public class FunctionScoreActivity extends BaseActivity {
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
                         LogUtil.e("FunctionScoreActivity", "数据解析异常");
+                        ToastUtil.show(mThis, "数据解析异常");
                     }
                     
                 }

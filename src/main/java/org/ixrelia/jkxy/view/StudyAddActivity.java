@@ -115,7 +115,7 @@ public class StudyAddActivity extends BaseActivity {
 		List<SpinnerItem> sis = initDict("class");
 
 		SpinnerItem si = new SpinnerItem("", "请选择班级");
-		sis.add(si);
+		sis.add(0, si);
 		gradeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, m_grade);
 		classAdapter = new ArrayAdapter<SpinnerItem>(this, android.R.layout.simple_spinner_item, sis);
 		study_add_grade.setAdapter(gradeAdapter);
@@ -227,6 +227,7 @@ public class StudyAddActivity extends BaseActivity {
 						} catch (Exception e) {
 							System.out.println(e.getMessage());
 							LogUtil.e("StudyAddActivity", "数据解析异常");
+							ToastUtil.show(context, "数据解析异常");
 						}
 					}
 				});

@@ -81,7 +81,7 @@ public class StudyAddRecordActivity extends BaseActivity implements View.OnClick
         StudentBean ub = (StudentBean) getIntent().getSerializableExtra("ub");
         List<SpinnerItem> sis = initDict("study_record");
         SpinnerItem si = new SpinnerItem("", "请选择原因");
-        sis.add(si);
+        sis.add(0, si);
         List<SpinnerItem> lessons = new ArrayList<SpinnerItem>();
         SpinnerItem lesson = new SpinnerItem("", "请选择课次");
         SpinnerItem lesson0 = new SpinnerItem("0000", "早自习");
@@ -317,6 +317,7 @@ public class StudyAddRecordActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                     LogUtil.e("StudyAddRecordActivity", "数据解析异常");
+                    ToastUtil.show(context, "数据解析异常");
                 }
             }
         });

@@ -133,7 +133,7 @@ public class StudyChaActivity extends BaseActivity {
         study_cha_rl_submit = (RippleLayout)findViewById(R.id.study_cha_rl_submit);
         List<SpinnerItem> sis = initDict("class");
         SpinnerItem si = new SpinnerItem("", "请选择班级");
-        sis.add(si);
+        sis.add(0, si);
         gradeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, m_grade);
         classAdapter = new ArrayAdapter<SpinnerItem>(this, android.R.layout.simple_spinner_item, sis);
         study_cha_grade.setAdapter(gradeAdapter);
@@ -184,6 +184,7 @@ public class StudyChaActivity extends BaseActivity {
 	                        try {
 	                            JSONObject jsonObject = new JSONObject(responseInfo.result);
 	                            if(jsonObject.getString("result").equals("success")){
+	                                list.clear();
 	                                JSONArray jsonArray = jsonObject.getJSONArray("beans");
 	                                for(int i=0; i < jsonArray.length(); i++){
 	                                    JSONObject js = jsonArray.getJSONObject(i);
@@ -212,11 +213,14 @@ public class StudyChaActivity extends BaseActivity {
 		        					listadapter.notifyDataSetChanged();
 	                                ToastUtil.show(context, "学风记录查询成功");
 
+	                            } else {
+	                                ToastUtil.show(context, "学风记录查询失败");
 	                            }
 
 	                        } catch (Exception e) { //出现异常
 	                        	System.out.println(e.getMessage());
 	                        	LogUtil.e("StudyChaActivity", "数据解析异常");
+	                        	ToastUtil.show(context, "数据解析异常");
 	                        }
 
 	                    }

@@ -140,6 +140,7 @@ public class StudyChaTodayActivity extends BaseActivity implements View.OnClickL
                         	} catch (Exception e) { //出现异常
 	                        	System.out.println(e.getMessage());
 	                        	LogUtil.e("StudyChaTodayActivity", "数据解析异常");
+	                        	ToastUtil.show(context, "数据解析异常");
 	                        }
 
 	                    }

@@ -37,7 +37,7 @@ public class SelectDate {
 
 		// The popup is shown before the picker and buttons are wired, so those are found in a view
 		// that is already on screen.
-		pw.showAtLocation(view, 0, 0, Gravity.END);
+		pw.showAtLocation(dayTv, Gravity.END, 0, 0);
 
 		// 选择日期框架
 		MyDatePicker datePicker = (MyDatePicker) view
