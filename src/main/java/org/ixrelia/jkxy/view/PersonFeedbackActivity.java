@@ -173,11 +173,14 @@ public class PersonFeedbackActivity extends BaseActivity implements
 				ToastUtil.showShort(context, "请输入反馈内容");
 			}
 
+			else if (type == null) {
+				ToastUtil.showShort(context, "请选择反馈类型");
+			}
+
 			else {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						finish();
 						initHttp();
 					}
 				}, 500);

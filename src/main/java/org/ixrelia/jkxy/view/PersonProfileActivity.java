@@ -32,8 +32,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.UUID;
 
@@ -536,6 +536,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 						} catch (Exception e) {
 							System.err.println("数据解析异常");
 						    e.printStackTrace();
+							ToastUtil.show(context, "数据解析异常");
 						}
 					}
 				});
@@ -576,7 +577,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 			System.out.println("图片：" + Uri.fromFile(tempFile));
 			person_profile_civ_head.setImageBitmap(bitmap);
 			initCamera(tempFile.getPath());
-		} else {
+		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			Toast.makeText(this.getApplicationContext(), "截取图片失败", Toast.LENGTH_SHORT).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -640,9 +641,10 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
     public Bitmap decodeUriAsBitmap(Uri uri) {
     	Bitmap bitmap = null;
     	try {
-    		bitmap = BitmapFactory.decodeStream(getContentResolver()
-    			.openInputStream(uri));
-    	} catch (FileNotFoundException e) {
+    		InputStream in = getContentResolver().openInputStream(uri);
+    		bitmap = BitmapFactory.decodeStream(in);
+    		in.close();
+    	} catch (IOException e) {
     		e.printStackTrace();
     		return null;
     	}

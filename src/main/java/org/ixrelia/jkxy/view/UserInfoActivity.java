@@ -135,24 +135,28 @@ public class UserInfoActivity extends BaseActivity {
                             .toString());
             JSONArray userArray = new JSONArray(SharedPreferencesUtil.get(
                     context, "user", "").toString());
-            // Only the first element of each array is used. A missing key makes get throw, which
-            // aborts the remaining fields, including the student section.
+            // Only the first element of each array is used. A missing name, user name or gender
+            // makes get throw, which aborts the remaining fields, including the student section;
+            // a missing or null phone, email, birthday or icon reads as empty.
             if (userArray.length() > 0) {
                 tv_user_realname.setText(userArray.getJSONObject(0).get("realname").toString());
                 tv_user_username.setText(userArray.getJSONObject(0).get("username").toString());
-                String phone = userArray.getJSONObject(0).get("phone").toString();
+                String phone = userArray.getJSONObject(0).isNull("phone") ? ""
+                        : userArray.getJSONObject(0).get("phone").toString();
                 if (StringUtil.isBlank(phone)) {
                     tv_user_phone.setText("");
                 } else {
                     tv_user_phone.setText(phone);
                 }
-                String email = userArray.getJSONObject(0).get("email").toString();
+                String email = userArray.getJSONObject(0).isNull("email") ? ""
+                        : userArray.getJSONObject(0).get("email").toString();
                 if (StringUtil.isBlank(email)) {
                     tv_user_email.setText("");
                 } else {
                     tv_user_email.setText(email);
                 }
-                String birthday = userArray.getJSONObject(0).get("birthday").toString();
+                String birthday = userArray.getJSONObject(0).isNull("birthday") ? ""
+                        : userArray.getJSONObject(0).get("birthday").toString();
                 if (StringUtil.isBlank(birthday)) {
                     tv_user_birthday.setText("");
                 } else {
@@ -168,7 +172,8 @@ public class UserInfoActivity extends BaseActivity {
                 } else {
                     tv_user_sex.setText("");
                 }
-                String head = userArray.getJSONObject(0).get("icon").toString();
+                String head = userArray.getJSONObject(0).isNull("icon") ? ""
+                        : userArray.getJSONObject(0).get("icon").toString();
                 // A non-empty icon value is appended to the upload path; for example, "a.png"
                 // becomes ".../upload/a.png". When the icon is empty, a default image is chosen
                 // from the gender.

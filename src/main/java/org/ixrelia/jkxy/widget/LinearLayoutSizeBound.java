@@ -1,6 +1,5 @@
 package org.ixrelia.jkxy.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -8,7 +7,6 @@ import android.widget.LinearLayout;
 
 import org.ixrelia.jkxy.R;
 
-@SuppressLint("Recycle")
 public class LinearLayoutSizeBound extends LinearLayout {
 
 	private final int mMaxWidth;
@@ -36,6 +34,7 @@ public class LinearLayoutSizeBound extends LinearLayout {
 		// that axis.
 		mMaxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
 		mMaxHeight = attributes.getDimensionPixelSize(1, Integer.MAX_VALUE);
+		attributes.recycle();
 	}
 
 	@Override
