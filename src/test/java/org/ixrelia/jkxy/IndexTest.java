@@ -39,8 +39,7 @@ public class IndexTest extends ServerTestBase {
         waitForRows(list, 10);
         more.performClick();
         waitForRows(list, 12);
-        more.performClick();
-        waitFor("no more records", () -> "没有更多的记录".equals(more.getText().toString()));
+        assertEquals("没有更多的记录", more.getText().toString());
         assertFalse(more.isEnabled());
         assertEquals(12, list.getAdapter().getCount());
     }

@@ -1,6 +1,7 @@
 package org.ixrelia.jkxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -54,6 +55,14 @@ public class NoteTest extends ServerTestBase {
         ListView rows = (ListView) reloaded.findViewById(R.id.jkxy_note_list);
         waitForRows(rows, 3);
         assertEquals("实验报告", text(rows.getAdapter().getView(0, null, rows), R.id.jkxy_note_title));
+
+        server.reset();
+        NoteOpActivity rejected = Robolectric.buildActivity(NoteOpActivity.class).setup().get();
+        type(rejected, R.id.jkxy_note_op_title, "登录过期");
+        type(rejected, R.id.jkxy_note_op_content, "保存失败时记事还在");
+        click(rejected, R.id.tv_top_save);
+        waitForToast("操作出错");
+        assertFalse(rejected.isFinishing());
     }
 
     @Test

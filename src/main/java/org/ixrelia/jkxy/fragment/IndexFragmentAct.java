@@ -250,7 +250,7 @@ public class IndexFragmentAct extends Fragment {
 				reList.add(bean);
 			}
 		}
-		if (count == allcount) {
+		if (reList.size() == allcount) {
 			tv_moredata.setText("没有更多的记录");
 			tv_moredata.setEnabled(false);
 		}

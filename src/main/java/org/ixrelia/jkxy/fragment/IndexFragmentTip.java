@@ -328,10 +328,8 @@ public class IndexFragmentTip extends Fragment {
                 reList.add(bean);
             }
         }
-        // count is the size before appending, so the button is disabled only on the click after
-        // the last items were added. For 12 items, the click that reaches 12 leaves it enabled,
-        // and the next click adds nothing and disables it.
-        if (count == allcount) {
+        // The button is disabled by the click that lists the last items.
+        if (reList.size() == allcount) {
             tv_moredata.setText("没有更多的记录");
             tv_moredata.setEnabled(false);
         }

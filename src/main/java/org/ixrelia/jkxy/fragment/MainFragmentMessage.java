@@ -73,6 +73,7 @@ public class MainFragmentMessage extends Fragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					// The intent is built from the application context, and startActivity is
 					// called on the fragment itself.
 					Intent intent = new Intent(getActivity()
@@ -89,6 +90,7 @@ public class MainFragmentMessage extends Fragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					Intent intent = new Intent(getActivity()
 							.getApplicationContext(), MessageDormActivity.class);
 					startActivity(intent);
@@ -102,6 +104,7 @@ public class MainFragmentMessage extends Fragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					Intent intent = new Intent(getActivity()
 							.getApplicationContext(), MessageActActivity.class);
 					startActivity(intent);
@@ -115,6 +118,7 @@ public class MainFragmentMessage extends Fragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					Intent intent = new Intent(getActivity()
 							.getApplicationContext(), MessageSystemActivity.class);
 					startActivity(intent);

@@ -152,6 +152,7 @@ public class MessageActActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								LogUtil.e("", "数据解析异常");
+								ToastUtil.show(mThis, "数据解析异常");
 							}
 						}
 					});

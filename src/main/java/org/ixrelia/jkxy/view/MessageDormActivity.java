@@ -155,6 +155,7 @@ public class MessageDormActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								LogUtil.e("", "数据解析异常");
+								ToastUtil.show(mThis, "数据解析异常");
 							}
 						}
 					});

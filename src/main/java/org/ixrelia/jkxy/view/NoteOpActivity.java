@@ -146,7 +146,6 @@ public class NoteOpActivity extends BaseActivity implements View.OnClickListener
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					finish();
 					initHttp();
 				}
 			}, 500);
