@@ -68,7 +68,7 @@ public class AccountTest extends ServerTestBase {
         type(repwd, R.id.person_repwd_oldpwd, "123456");
         click(repwd, R.id.person_repwd_btn);
         waitForToast("密码修改成改，请重新登录");
-        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
+        assertFalse(secretInAnAddress());
         waitForStarted(repwd, LoginActivity.class);
         assertTrue(repwd.isFinishing());
         assertTrue(main.isFinishing());
@@ -110,7 +110,7 @@ public class AccountTest extends ServerTestBase {
         click(forget, R.id.tv_finishchange);
         waitForToast("密码重置成功，请重新登录");
         assertTrue(forget.isFinishing());
-        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
+        assertFalse(secretInAnAddress());
         login("201300101", "newpass1");
     }
 }

@@ -36,7 +36,7 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void loginSavesUserRoleOrgAndBindsPush() {
         login("xxb01", "123456");
-        assertFalse(server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*"));
+        assertFalse(secretInAnAddress());
         assertEquals("5", prefs("USER_ID"));
         assertEquals("xxb01", prefs("USER_NAME"));
         assertEquals("5", prefs("USER_ROLE"));

@@ -3,7 +3,6 @@ package org.ixrelia.jkxy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -53,11 +52,6 @@ public class RecordTest extends ServerTestBase {
 
     private static MainActivity mainAs(String username) throws Exception {
         return launch(login(username, "123456"));
-    }
-
-    private static void select(Activity activity, int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
-        idle();
     }
 
     @Test

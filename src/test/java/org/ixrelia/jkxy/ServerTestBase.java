@@ -79,6 +79,11 @@ public abstract class ServerTestBase {
         idle();
     }
 
+    protected static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -130,8 +135,7 @@ public abstract class ServerTestBase {
     protected static Intent firstStudentRecord() {
         login("xxb01", "123456");
         StudyAddActivity add = Robolectric.buildActivity(StudyAddActivity.class).setup().get();
-        ((Spinner) add.findViewById(R.id.study_add_class)).setSelection(1);
-        idle();
+        select(add, R.id.study_add_class, 1);
         click(add, R.id.study_add_rl_submit);
         ListView students = (ListView) add.findViewById(R.id.study_add_lv_result);
         waitForRows(students, 4);
@@ -141,6 +145,11 @@ public abstract class ServerTestBase {
 
     protected static void waitForRows(ListView list, int rows) {
         waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    /** Whether a password or verification code was sent in a request address. */
+    protected static boolean secretInAnAddress() {
+        return server.requests.toString().matches(".*[?&](password|oldPassword|plainPassword|code)=.*");
     }
 
     protected static String prefs(String key) {
