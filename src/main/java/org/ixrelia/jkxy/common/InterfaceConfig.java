@@ -79,7 +79,7 @@ public class InterfaceConfig {
     public static final String GET_DICT_URL = "base/queryDictType.do";
     // 本地字段名配置
     public static String USER_ID = "USER_ID";
-    public static String USER_PIC = "USER_PIC";
+    public static String USER_TOKEN = "USER_PIC"; // 登录令牌，沿用已保存的键名
 
     public static String USER_NAME = "USER_NAME";
     public static String REAL_NAME = "REAL_NAME";
@@ -94,7 +94,7 @@ public class InterfaceConfig {
     public static String team = "team";
     public static String dorm = "dorm";
     public static String dept = "dept";
-    public static final String EMPTY_STRING = null;
+    public static final String NO_VALUE = null;
     public static final String CHECK_UPDATE = HOME_BASE_URL + "static/plugins/json/mobile.json";
 
     public static final List<MessageBean> messageBeanList = new ArrayList<MessageBean>();  //用于存放消息

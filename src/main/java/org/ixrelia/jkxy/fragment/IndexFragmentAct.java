@@ -75,7 +75,7 @@ public class IndexFragmentAct extends Fragment {
 
 					@Override
 					public void run() {
-						loadMoreDate();
+						loadMoreData();
 						tv_moredata.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class IndexFragmentAct extends Fragment {
 					.show();
 		} else {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("token",map.get(InterfaceConfig.USER_PIC));
+			params.addQueryStringParameter("token",map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,InterfaceConfig.HOME_URL
 					+ InterfaceConfig.INDEX_ACT_URL,params,
@@ -214,7 +214,7 @@ public class IndexFragmentAct extends Fragment {
 		}
 	}
 
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		int count = adapter.getCount();
 		int allcount = list.size();
 		if (count + 5 < allcount) {

@@ -74,8 +74,8 @@ public class IndexFragmentTip extends Fragment {
                     @Override
                     public void run() {
                         //加载更多数据
-                        loadMoreDate();
-                        // The button is made visible again even when loadMoreDate has just
+                        loadMoreData();
+                        // The button is made visible again even when loadMoreData has just
                         // disabled it, so it still shows "没有更多的记录" once everything is listed.
                         tv_moredata.setVisibility(View.VISIBLE);
                         //隐藏进度条
@@ -163,19 +163,19 @@ public class IndexFragmentTip extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("beans");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject js = jsonArray.getJSONObject(i);
-                                IndexTipBean TipBean = new IndexTipBean();
-                                TipBean.setAddTime(js.getString("addTime"));
-                                TipBean.setAuthor(js.getString("author"));
-                                TipBean.setClickTotal(js.getInt("clickTotal"));
-                                TipBean.setContent(js.getString("content"));
-                                TipBean.setNewsType(js.getString("newsType"));
-                                TipBean.setSrcFrom(js.getString("srcFrom"));
-                                TipBean.setSummary(js.getString("summary"));
-                                TipBean.setTitle(js.getString("title"));
-                                TipBean.setUuid(js.getString("id"));
+                                IndexTipBean tipBean = new IndexTipBean();
+                                tipBean.setAddTime(js.getString("addTime"));
+                                tipBean.setAuthor(js.getString("author"));
+                                tipBean.setClickTotal(js.getInt("clickTotal"));
+                                tipBean.setContent(js.getString("content"));
+                                tipBean.setNewsType(js.getString("newsType"));
+                                tipBean.setSrcFrom(js.getString("srcFrom"));
+                                tipBean.setSummary(js.getString("summary"));
+                                tipBean.setTitle(js.getString("title"));
+                                tipBean.setUuid(js.getString("id"));
                                 // list is only appended to and never cleared, so a second
                                 // successful response would add its items after the first batch.
-                                list.add(TipBean);
+                                list.add(tipBean);
                             }
                             //当listview没有数据的时候需要显示
                             if (list.size() == 0) {
@@ -262,7 +262,7 @@ public class IndexFragmentTip extends Fragment {
         // is enabled. With five or fewer, the adapter gets list itself and the button is disabled.
         if (count > 5) {
             // Because of this branch, reList stays null whenever five or fewer items exist.
-            // loadMoreDate appends to reList, so it may run only after this branch has run.
+            // loadMoreData appends to reList, so it may run only after this branch has run.
             reList = new ArrayList<IndexTipBean>();
             //显示部分
             for (int i = 0; i < 5; i++) {
@@ -291,7 +291,7 @@ public class IndexFragmentTip extends Fragment {
     }
 
     //每次多加载5条数据
-    private void loadMoreDate() {
+    private void loadMoreData() {
         //适配器中有多少条数据
         int count = adapter.getCount();
         //从json解析中得到一共有多少条数据

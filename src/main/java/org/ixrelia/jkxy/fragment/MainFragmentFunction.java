@@ -151,7 +151,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("获取广告返回值：" + responseInfo.result);
-                    String img, name, id;
+                    String img, name, url;
                     try {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
                         String result = jsonObject.getString("result");
@@ -166,16 +166,15 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
                                 JSONObject js = jsonArray.getJSONObject(i);
                                 img = js.get("img").toString();
                                 name = js.get("name").toString();
-                                // Despite its name, id holds the ad's "url" field. It is stored in
-                                // mUrl, which nothing in this class reads.
-                                id = js.get("url").toString();
+                                // The ad's url is stored in mUrl, which nothing in this class reads.
+                                url = js.get("url").toString();
                                 // The server sends only a file name, which is turned into a full
                                 // address under the upload path.
                                 String imageUrl = InterfaceConfig.HOME_UPLOAD_URL + img;
                                 //保存数据
                                 mImageUrl.add(imageUrl);//图片下标从0--length-1
                                 mNameUrl.add(name);
-                                mUrl.add(id);
+                                mUrl.add(url);
                             }
                         }
                         // This runs on both success and non-success results. If parsing throws,

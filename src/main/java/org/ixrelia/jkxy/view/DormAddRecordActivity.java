@@ -116,10 +116,10 @@ public class DormAddRecordActivity extends BaseActivity implements
 		calendar = Calendar.getInstance();
 		StudentBean bean = (StudentBean) getIntent().getSerializableExtra("ub");
 		
-		List<SpinnerItem> list1 = initDict("dorm_record");
+		List<SpinnerItem> sis = initDict("dorm_record");
 		
-		SpinnerItem item1 = new SpinnerItem("", "请选择原因");
-		list1.add(0, item1);
+		SpinnerItem si = new SpinnerItem("", "请选择原因");
+		sis.add(0, si);
 
 		dorm_record_period = (Spinner) findViewById(R.id.dorm_record_period);
 		dorm_record_reason = (Spinner) findViewById(R.id.dorm_record_reason);
@@ -127,7 +127,7 @@ public class DormAddRecordActivity extends BaseActivity implements
 		periodAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, m_Period);
 		reasonAdapter = new ArrayAdapter<SpinnerItem>(this,
-				android.R.layout.simple_spinner_item, list1);
+				android.R.layout.simple_spinner_item, sis);
 		// 将adapter 添加到spinner中
 		dorm_record_period.setAdapter(periodAdapter);
 		dorm_record_reason.setAdapter(reasonAdapter);
@@ -280,7 +280,7 @@ public class DormAddRecordActivity extends BaseActivity implements
 			params.addQueryStringParameter("sno", sno);
 			params.addQueryStringParameter("banji", banji);
 			params.addQueryStringParameter("award", award);
-			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
+			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN));
 
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();

@@ -70,7 +70,7 @@ public class DormChaTodayActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		String regtime=DateUtil.formatDate(new Date(), "yyyy年MM月dd日");
         params.addQueryStringParameter("registrationDay",regtime);
-        params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
+        params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN));
 		HttpUtils httpS = new HttpUtils();
 		httpS.send(HttpRequest.HttpMethod.POST,
 				InterfaceConfig.HOME_URL + InterfaceConfig.CHA_DORM_RECORD_URL,

@@ -160,7 +160,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		// 获取输入框的内容
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobilePhone", op);
-		params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
+		params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN));
 		HttpUtils httpS = new HttpUtils();
 		
 		dialogs.show();

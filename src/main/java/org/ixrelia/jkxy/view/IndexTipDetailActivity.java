@@ -38,9 +38,9 @@ public class IndexTipDetailActivity extends BaseActivity {
         tip_detail_clickTotal.setText(tip.getClickTotal().toString());
         tip_detail_srcFrom.setText("来源：" + tip.getSrcFrom().toString());
         tip_detail_addTime.setText(tip.getAddTime().toString());
-        URLImageGetter ReviewImgGetter = new URLImageGetter(tip_detail_content, this);  
+        URLImageGetter imageGetter = new URLImageGetter(tip_detail_content, this);  
         tip_detail_content.setMovementMethod(LinkMovementMethod.getInstance());
-        Spanned text = Html.fromHtml("<!doctype html><html>" + "<head>" + "<meta http-equiv=Content-Type content='text/html; charset=gb2312'>" + "</head>" + "<body>" + Html.fromHtml(tip.getContent()) + "</body>"  + "</html>", ReviewImgGetter, null);  
+        Spanned text = Html.fromHtml("<!doctype html><html>" + "<head>" + "<meta http-equiv=Content-Type content='text/html; charset=gb2312'>" + "</head>" + "<body>" + Html.fromHtml(tip.getContent()) + "</body>"  + "</html>", imageGetter, null);  
         tip_detail_content.setText(text);
     }
     

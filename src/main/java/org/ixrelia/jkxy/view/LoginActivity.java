@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										InterfaceConfig.USER_ID,
 										uuid);
 								SharedPreferencesConfig.saveConfig(LoginActivity.this,
-										InterfaceConfig.USER_PIC,
+										InterfaceConfig.USER_TOKEN,
 										js.get("authToken").toString());
 								SharedPreferencesConfig.saveConfig(LoginActivity.this,
 										InterfaceConfig.USER_NAME,

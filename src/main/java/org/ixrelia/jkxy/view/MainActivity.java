@@ -675,7 +675,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
 					InterfaceConfig.HOME_URL + InterfaceConfig.LOGIN_OL_URL, params,

@@ -86,7 +86,7 @@ public class MessageActActivity extends BaseActivity implements
 			params.addQueryStringParameter("userId",
 					map.get(InterfaceConfig.USER_ID));
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST,

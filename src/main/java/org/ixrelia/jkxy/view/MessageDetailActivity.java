@@ -31,7 +31,7 @@ public class MessageDetailActivity extends BaseActivity {
 		message_detail_title.setText(mb.getTitle());
 		message_detail_sendTime.setText(mb.getCreateTime());
 
-		URLImageGetter ReviewImgGetter = new URLImageGetter(
+		URLImageGetter imageGetter = new URLImageGetter(
 				message_detail_content, this);
 		message_detail_content.setMovementMethod(LinkMovementMethod
 				.getInstance());
@@ -39,7 +39,7 @@ public class MessageDetailActivity extends BaseActivity {
 				.fromHtml(
 						"<!doctype html><html><head><meta http-equiv=Content-Type content='text/html; charset=gb2312'></head><body>"
 								+ Html.fromHtml(mb.getMsgContent())
-								+ "</body></html>", ReviewImgGetter, null);
+								+ "</body></html>", imageGetter, null);
 		message_detail_content.setText(text);
 	}
 }

@@ -87,7 +87,7 @@ public class MessageStudyActivity extends BaseActivity implements
 			params.addQueryStringParameter("userId",
 					map.get(InterfaceConfig.USER_ID));
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();

@@ -200,7 +200,7 @@ import org.json.JSONObject;
 		}
 	}
 	@Override
-	public void onClick(DialogInterface dialogs, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 	}
 }

@@ -106,7 +106,7 @@ public class NoteActivity extends BaseActivity {
 			params.addQueryStringParameter("author",
 					map.get(InterfaceConfig.USER_NAME));
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
 					InterfaceConfig.HOME_URL + InterfaceConfig.NOTE_QUERY_URL,
@@ -215,7 +215,7 @@ public class NoteActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("id", id);
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,
 					InterfaceConfig.HOME_URL + InterfaceConfig.NOTE_DELETE_URL,

@@ -78,7 +78,7 @@ public class NoteOpActivity extends BaseActivity implements View.OnClickListener
 			params.addQueryStringParameter("title", title);
 			params.addQueryStringParameter("content", content);
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			String url = "";
 			if (uuid == null || uuid.equals("")) {
 				url = "note/saveNote.do";

@@ -114,7 +114,7 @@ public class PersonFeedbackActivity extends BaseActivity implements
 		params.addQueryStringParameter("fbTitle", title);
 		params.addQueryStringParameter("content", content);
 		params.addQueryStringParameter("token",
-				map.get(InterfaceConfig.USER_PIC));
+				map.get(InterfaceConfig.USER_TOKEN));
 		params.addQueryStringParameter("userId",
 				map.get(InterfaceConfig.USER_ID));
 		params.addQueryStringParameter("userName",

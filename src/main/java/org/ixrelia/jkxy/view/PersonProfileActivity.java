@@ -328,8 +328,8 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent1 = new Intent(PersonProfileActivity.this, PersonProfileSEXActivity.class);
-								startActivity(intent1);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileSEXActivity.class);
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -337,8 +337,8 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent2 = new Intent(PersonProfileActivity.this, PersonProfileMCActivity.class);
-								startActivity(intent2);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileMCActivity.class);
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -346,10 +346,10 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent3 = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
-								intent3.putExtra("imqq", person_profile_tv_qq.getText().toString());
-								intent3.putExtra("myet", "imqq");
-								startActivity(intent3);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
+								intent.putExtra("imqq", person_profile_tv_qq.getText().toString());
+								intent.putExtra("myet", "imqq");
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -357,10 +357,10 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent4 = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
-								intent4.putExtra("email", person_profile_tv_email.getText().toString());
-								intent4.putExtra("myet", "email");
-								startActivity(intent4);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
+								intent.putExtra("email", person_profile_tv_email.getText().toString());
+								intent.putExtra("myet", "email");
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -368,10 +368,10 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent5 = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
-								intent5.putExtra("phone", person_profile_tv_phone.getText().toString());
-								intent5.putExtra("myet", "phone");
-								startActivity(intent5);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
+								intent.putExtra("phone", person_profile_tv_phone.getText().toString());
+								intent.putExtra("myet", "phone");
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -379,10 +379,10 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Intent intent6 = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
-								intent6.putExtra("birthday", person_profile_tv_birthday.getText().toString());
-								intent6.putExtra("myet", "birthday");
-								startActivity(intent6);
+								Intent intent = new Intent(PersonProfileActivity.this, PersonProfileETActivity.class);
+								intent.putExtra("birthday", person_profile_tv_birthday.getText().toString());
+								intent.putExtra("myet", "birthday");
+								startActivity(intent);
 							}
 						}, 500);
 				break;
@@ -434,7 +434,7 @@ public class PersonProfileActivity extends BaseActivity implements View.OnClickL
 		} else {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("id", map.get(InterfaceConfig.USER_ID) + "");
-			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC) + "");
+			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN) + "");
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST, 

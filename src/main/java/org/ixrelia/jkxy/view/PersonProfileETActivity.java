@@ -165,7 +165,7 @@ public class PersonProfileETActivity extends BaseActivity implements
 
 		params.addQueryStringParameter("id", map.get(InterfaceConfig.USER_ID));
 		params.addQueryStringParameter("token",
-				map.get(InterfaceConfig.USER_PIC) + "");
+				map.get(InterfaceConfig.USER_TOKEN) + "");
 		try {
 			URLEncoder.encode(et, "utf-8");
 		} catch (UnsupportedEncodingException e1) {

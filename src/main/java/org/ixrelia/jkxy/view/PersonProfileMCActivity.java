@@ -105,7 +105,7 @@ public class PersonProfileMCActivity extends BaseActivity {
 
 		params.addQueryStringParameter("id", map.get(InterfaceConfig.USER_ID));
 		params.addQueryStringParameter("token",
-				map.get(InterfaceConfig.USER_PIC) + "");
+				map.get(InterfaceConfig.USER_TOKEN) + "");
 		try {
 			URLEncoder.encode(department, "utf-8");
 		} catch (UnsupportedEncodingException e1) {

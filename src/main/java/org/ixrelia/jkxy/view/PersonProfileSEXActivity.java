@@ -119,7 +119,7 @@ public class PersonProfileSEXActivity extends BaseActivity implements
 			}
 			params.addQueryStringParameter("gender", sex);
 
-			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC) + "");
+			params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN) + "");
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(
@@ -142,7 +142,7 @@ public class PersonProfileSEXActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException exception,
-								String str) {
+								String msg) {
 							dialogs.cancel();
 							ToastUtil.showShort(context, "服务器异常");
 						}

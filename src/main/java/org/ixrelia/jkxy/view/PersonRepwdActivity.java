@@ -116,7 +116,7 @@ public class PersonRepwdActivity extends BaseActivity implements
 			params.addBodyParameter("oldPassword", oldpwd);
 			params.addBodyParameter("plainPassword", newpwd);
 			params.addQueryStringParameter("token",
-					map.get(InterfaceConfig.USER_PIC));
+					map.get(InterfaceConfig.USER_TOKEN));
 			HttpUtils httpS = new HttpUtils();
 			dialogs.show();
 			httpS.send(HttpRequest.HttpMethod.POST,
@@ -137,7 +137,7 @@ public class PersonRepwdActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException exception,
-								String str) {
+								String msg) {
 							if (dialogs != null) {
 								dialogs.cancel();
 							}

@@ -271,7 +271,7 @@ public class StudyAddRecordActivity extends BaseActivity implements View.OnClick
         params.addQueryStringParameter("sno", sno);
         params.addQueryStringParameter("banji", banji);
         params.addQueryStringParameter("award", award);
-        params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
+        params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN));
 
         HttpUtils httpS = new HttpUtils();
         dialogs.show();

@@ -87,7 +87,7 @@ public class StudyChaTodayActivity extends BaseActivity implements View.OnClickL
         } else {
 	          RequestParams params = new RequestParams();
 	          params.addQueryStringParameter("registrationDay", DateUtil.formatDate(new Date(), "yyyy年MM月dd日"));
-	          params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_PIC));
+	          params.addQueryStringParameter("token", map.get(InterfaceConfig.USER_TOKEN));
 
 	          HttpUtils httpS = new HttpUtils();
 	          httpS.send(HttpRequest.HttpMethod.POST,
