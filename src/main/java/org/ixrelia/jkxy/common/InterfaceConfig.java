@@ -68,7 +68,7 @@ public class InterfaceConfig {
     public static final String HOME_BASE_URL = SERVER + "/jkxy-web-admin/";
     //发送验证码
     public static final String SENDMESSAGE = "auth/mobile/sendMessage.do";
-    public static final String LOADUSER_URL = "auth/loadUser.do";;
+    public static final String LOADUSER_URL = "auth/loadUser.do";
 
     // 手机服务器地址
      public static final String HOME_URL = HOME_BASE_URL + "mobile/";

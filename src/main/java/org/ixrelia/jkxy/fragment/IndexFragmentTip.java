@@ -373,12 +373,12 @@ public class IndexFragmentTip extends Fragment {
                 view = convertView;
             }
 
-            TextView tv_news_title = ((TextView) view.findViewById(R.id.tv_news_title));
-            TextView tv_news_author = ((TextView) view.findViewById(R.id.tv_news_author));
-            TextView tv_news_click = ((TextView) view.findViewById(R.id.tv_news_click));
-            TextView tv_news_from = ((TextView) view.findViewById(R.id.tv_news_from));
-            TextView tv_news_time = ((TextView) view.findViewById(R.id.tv_news_time));
-            TextView tv_news_type = ((TextView) view.findViewById(R.id.tv_news_type));
+            TextView tv_news_title = (TextView) view.findViewById(R.id.tv_news_title);
+            TextView tv_news_author = (TextView) view.findViewById(R.id.tv_news_author);
+            TextView tv_news_click = (TextView) view.findViewById(R.id.tv_news_click);
+            TextView tv_news_from = (TextView) view.findViewById(R.id.tv_news_from);
+            TextView tv_news_time = (TextView) view.findViewById(R.id.tv_news_time);
+            TextView tv_news_type = (TextView) view.findViewById(R.id.tv_news_type);
 
             tv_news_title.setText(lists.get(position).getTitle());
             tv_news_author.setText(lists.get(position).getAuthor());

@@ -91,7 +91,7 @@ public class MainFragmentFunction extends Fragment implements View.OnClickListen
         dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                dm.heightPixels * 1 / 3);
+                dm.heightPixels / 3);
         function_ad_view_ll.setLayoutParams(params);
     }
 

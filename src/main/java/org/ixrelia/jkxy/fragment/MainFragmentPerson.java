@@ -79,17 +79,17 @@ public class MainFragmentPerson extends Fragment implements OnClickListener {
 
 	private void setView(View parentView) {
 		// A blank real name leaves whatever text the layout already shows.
-		if (!StringUtil.isBlank((String) map.get(InterfaceConfig.REAL_NAME))) {
-			person_tv_name.setText((String) map.get(InterfaceConfig.REAL_NAME)
+		if (!StringUtil.isBlank(map.get(InterfaceConfig.REAL_NAME))) {
+			person_tv_name.setText(map.get(InterfaceConfig.REAL_NAME)
 					+ "");
 		}
 		// A blank user name means no one is logged in: the logout row is hidden and a placeholder
 		// account label is shown.
-		if (StringUtil.isBlank((String) map.get(InterfaceConfig.USER_NAME))) {
+		if (StringUtil.isBlank(map.get(InterfaceConfig.USER_NAME))) {
 			bt_logout.setVisibility(View.GONE);
 			person_tv_no.setText("未登录用户");
 		} else {
-			person_tv_no.setText((String) map.get(InterfaceConfig.USER_NAME)
+			person_tv_no.setText(map.get(InterfaceConfig.USER_NAME)
 					+ "");
 		}
 		// Missing keys fall back to empty strings, so the equals checks below never see null.

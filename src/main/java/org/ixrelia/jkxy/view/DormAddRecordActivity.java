@@ -252,7 +252,6 @@ public class DormAddRecordActivity extends BaseActivity implements
 						remark = dorm_record_remark.getText() + "";
 						registrationDay = dorm_record_day.getText() + "";
 						registrationWeek = dorm_record_week.getText() + "";
-						award = award + "";
 						initHttp();
 					}
 					

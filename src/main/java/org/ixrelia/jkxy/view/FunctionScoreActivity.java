@@ -269,8 +269,7 @@ public class FunctionScoreActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.score_rl_submit:
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {  
+                    new Handler().postDelayed(new Runnable() {  
                         @Override  
                         public void run() {
                             if (semester.equals("请选择")) {

@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 							SharedPreferencesConfig.saveConfig(LoginActivity.this,
 									InterfaceConfig.USER_ROLE,
-									jsonObject.getString("role").toString());
+									jsonObject.getString("role"));
 							JSONArray org = jsonObject.getJSONArray("org");
 							if (org.length() > 0) {
 								SharedPreferencesConfig.saveConfig(LoginActivity.this,

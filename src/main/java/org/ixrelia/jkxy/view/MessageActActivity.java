@@ -65,7 +65,7 @@ public class MessageActActivity extends BaseActivity implements
 						Intent intent = new Intent(mThis,
 								MessageDetailActivity.class);
 						Bundle bundle = new Bundle();
-						PushBean news = (PushBean) listadapter.lists
+						PushBean news = listadapter.lists
 								.get(position);
 						bundle.putSerializable("mb", news);
 						intent.putExtras(bundle);

@@ -18,7 +18,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ import org.json.JSONObject;
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(mThis, MessageDetailActivity.class);
         		Bundle bundle = new Bundle();   
-        		bundle.putSerializable("mb", (Serializable) listadapter.lists.get(position));
+        		bundle.putSerializable("mb", listadapter.lists.get(position));
         	    intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -108,7 +107,6 @@ import org.json.JSONObject;
 
 			                }
 					
-					        @SuppressWarnings("unused")
 							@Override
 					         public void onSuccess(ResponseInfo<String> responseInfo) {
 					    	      if(dialogs!=null)

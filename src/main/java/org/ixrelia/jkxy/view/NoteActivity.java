@@ -67,7 +67,7 @@ public class NoteActivity extends BaseActivity {
 					long id) {
 				Intent intent = new Intent(context, NoteOpActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("nb", (NoteBean) listadapter.lists.get(position));
+				bundle.putSerializable("nb", listadapter.lists.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -185,7 +185,7 @@ public class NoteActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		case 0:
 			try {
-				String id = ((NoteBean)listadapter.lists.get(menuInfo.position)).getUuid();
+				String id = listadapter.lists.get(menuInfo.position).getUuid();
 				initHttpD(id);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -196,7 +196,7 @@ public class NoteActivity extends BaseActivity {
 			try {
 				Intent intent = new Intent(context, NoteOpActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("nb", (NoteBean)listadapter.lists.get(menuInfo.position));
+				bundle.putSerializable("nb", listadapter.lists.get(menuInfo.position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} catch (Exception ex) {
@@ -299,7 +299,7 @@ public class NoteActivity extends BaseActivity {
 			jkxy_note_dt = (TextView) view.findViewById(R.id.jkxy_note_dt);
 			jkxy_note_title.setText(lists.get(position).getTitle());
 			jkxy_note_author.setText(lists.get(position).getAuthor());
-			jkxy_note_dt.setText((lists.get(position).getDt()));
+			jkxy_note_dt.setText(lists.get(position).getDt());
 			return view;
 		}
 	}

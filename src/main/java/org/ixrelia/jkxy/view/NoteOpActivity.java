@@ -142,8 +142,7 @@ public class NoteOpActivity extends BaseActivity implements View.OnClickListener
 				ToastUtil.showShort(context, "请输入记事内容");
 				return;
 			}
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					initHttp();

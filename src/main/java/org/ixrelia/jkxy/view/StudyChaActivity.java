@@ -314,7 +314,7 @@ public class StudyChaActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SelectDate selectDate = new SelectDate(context, study_cha_record_day, null);
+                        new SelectDate(context, study_cha_record_day, null);
                     }
                 }, 500);
                 break;

@@ -40,7 +40,7 @@ public class MyTimeDateObject {
 	 */
 	public MyTimeDateObject(int hour, int minute, boolean isHour) {
 		// 判断生成哪一边的数据
-		if (isHour == true && hour != -1) {
+		if (isHour && hour != -1) {
 			// 判断传进来的小时是否合法（不大于24小时）
 			if (hour > 24) {
 				// An hour above 24 wraps, e.g. 26 becomes 2; exactly 24 is kept as 24, not 0.
@@ -49,7 +49,7 @@ public class MyTimeDateObject {
 				this.hour = hour;
 			}
 			listItem = this.hour + "时";
-		} else if (isHour == false && minute != -1) {
+		} else if (!isHour && minute != -1) {
 			// 判断传进来的分钟是否合法（不大于60分钟）
 			if (minute > 60) {
 				// A minute above 60 wraps, e.g. 75 becomes 15; exactly 60 is kept as 60.
