@@ -124,7 +124,7 @@ public class FunctionScoreActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("kcName", kcname);
             params.addQueryStringParameter("semester", semester);
-            params.addQueryStringParameter("sno", map.get("USER_NAME"));
+            params.addQueryStringParameter("sno", map.get(InterfaceConfig.USER_NAME));
 
             HttpUtils httpS  = new HttpUtils();
             dialogs.show();

@@ -81,9 +81,9 @@ public class NoteOpActivity extends BaseActivity implements View.OnClickListener
 					map.get(InterfaceConfig.USER_TOKEN));
 			String url = "";
 			if (uuid == null || uuid.equals("")) {
-				url = "note/saveNote.do";
+				url = InterfaceConfig.NOTE_SAVE_URL;
 			} else {
-				url = "note/updateNote.do";
+				url = InterfaceConfig.NOTE_UPDATE_URL;
 			}
 			HttpUtils httpS = new HttpUtils();
 			httpS.send(HttpRequest.HttpMethod.POST,

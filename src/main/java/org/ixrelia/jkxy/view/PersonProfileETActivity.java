@@ -53,7 +53,7 @@ public class PersonProfileETActivity extends BaseActivity implements
 		dialogs = new SpotsDialog(context);
 
 		map = SharedPreferencesConfig.config(this);
-		preference = getSharedPreferences("user_default", 0);
+		preference = getSharedPreferences("user_default", MODE_PRIVATE);
 		myET = getIntent().getStringExtra("myet");
 		initView();
 		initListener();

@@ -58,7 +58,7 @@ public class PersonProfileMCActivity extends BaseActivity {
 
 		tv_top_title = (TextView) findViewById(R.id.tv_top_title);
 		tv_top_title.setText("个人中心-修改系院");
-		preference = getSharedPreferences("user_default", 0);
+		preference = getSharedPreferences("user_default", MODE_PRIVATE);
 
 		mlist = new ArrayList<String>();
 

@@ -32,8 +32,8 @@ public class LinearLayoutSizeBound extends LinearLayout {
 
 		// With no attribute set, the limit defaults to Integer.MAX_VALUE, so no bound applies on
 		// that axis.
-		mMaxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
-		mMaxHeight = attributes.getDimensionPixelSize(1, Integer.MAX_VALUE);
+		mMaxWidth = attributes.getDimensionPixelSize(R.styleable.LinearLayoutSizeBound_boundedWidth, Integer.MAX_VALUE);
+		mMaxHeight = attributes.getDimensionPixelSize(R.styleable.LinearLayoutSizeBound_boundedHeight, Integer.MAX_VALUE);
 		attributes.recycle();
 	}
 
